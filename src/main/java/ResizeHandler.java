@@ -1,0 +1,19 @@
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Redraws the fractal whenever the panel is resized.
+ */
+final class ResizeHandler extends ComponentAdapter {
+    private FractalPanel panel;
+
+    ResizeHandler(final FractalPanel panel) {
+        super();
+        this.panel = panel;
+    }
+
+    @Override
+    public final void componentResized(final ComponentEvent componentEvent) {
+        this.panel.redraw();
+    }
+}

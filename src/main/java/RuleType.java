@@ -1,0 +1,7 @@
+/**
+ * Tells an axiom apart from a production rule.
+ */
+enum RuleType {
+    AXIOM,
+    RULE;
+}
