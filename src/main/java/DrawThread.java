@@ -1,16 +1,16 @@
 /**
- * Draws a turn sequence of 2^zoomExponent unit segments onto both the display and the back buffer,
+ * Draws a turn sequence of 2^foldCount unit segments onto both the display and the back buffer,
  * colouring by position along the curve.
  */
 final class DrawThread extends Thread {
-    private FractalCanvas panel;
+    private DrawingPanel panel;
     private boolean autoFit = true;
     /**
      * 0 idle, 1 stop requested, 2 running; volatile so that halt() sees run() reset it to 0.
      */
     private volatile int state = 0;
 
-    public DrawThread(final FractalCanvas panel, final boolean autoFit) {
+    public DrawThread(final DrawingPanel panel, final boolean autoFit) {
         super();
         this.panel = panel;
         this.autoFit = autoFit;
@@ -37,32 +37,32 @@ final class DrawThread extends Thread {
     public final void run() {
         this.state = 2;
         final DrawThread self = this;
-        self.panel.displayGraphics.setColor(self.panel.theme.background);
+        self.panel.graphics.setColor(self.panel.app.backgroundColor);
         // The extra 50 pixels of height are cleared as well.
-        self.panel.displayGraphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
-        self.panel.bufferGraphics.setColor(self.panel.theme.background);
-        self.panel.bufferGraphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
-        int segments = (int)Math.pow(2.0, self.panel.zoomExponent);
+        self.panel.graphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
+        self.panel.imageGraphics.setColor(self.panel.app.backgroundColor);
+        self.panel.imageGraphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
+        int segments = (int)Math.pow(2.0, self.panel.foldCount);
         // Segment 0 uses 180, meaning no turn, so the walk starts straight along the initial
         // heading of 90.
-        self.panel.angles[0] = 180.0;
+        self.panel.points[0] = 180.0;
         drawing: {
             // Phase 2 maps the selected view rectangle back into curve units, refits it to the
             // panel, and sets phase 3 so the drawing loop skips its delay.
-            if (self.panel.phase == 2) {
-                self.panel.phase = 3;
-                final double left = (self.panel.viewLeft - self.panel.offsetX) / self.panel.scale;
-                final double right = (self.panel.viewRight - self.panel.offsetX) / self.panel.scale;
-                final double top = (self.panel.viewTop - self.panel.offsetY) / self.panel.scale;
-                final double bottom = (self.panel.viewBottom - self.panel.offsetY) / self.panel.scale;
+            if (self.panel.dragState == 2) {
+                self.panel.dragState = 3;
+                final double left = (self.panel.pressX - self.panel.originX) / self.panel.angle;
+                final double right = (self.panel.dragX - self.panel.originX) / self.panel.angle;
+                final double top = (self.panel.pressY - self.panel.originY) / self.panel.angle;
+                final double bottom = (self.panel.dragY - self.panel.originY) / self.panel.angle;
                 final double scaleX = self.panel.width / (right - left);
                 final double scaleY = self.panel.height / (bottom - top);
-                self.panel.scale = Math.min(scaleX, scaleY);
-                final int spareX = self.panel.width - (int)(self.panel.scale * (right - left));
-                final int spareY = self.panel.height - (int)(self.panel.scale * (bottom - top));
-                self.panel.offsetX = -left * self.panel.scale + spareX / 2;
-                self.panel.offsetY = -top * self.panel.scale + spareY / 2;
-                self.panel.zoom = self.panel.scale * segments / self.panel.unit;
+                self.panel.angle = Math.min(scaleX, scaleY);
+                final int spareX = self.panel.width - (int)(self.panel.angle * (right - left));
+                final int spareY = self.panel.height - (int)(self.panel.angle * (bottom - top));
+                self.panel.originX = -left * self.panel.angle + spareX / 2;
+                self.panel.originY = -top * self.panel.angle + spareY / 2;
+                self.panel.zoomFactor = self.panel.angle * segments / self.panel.scale;
             }
             else if (this.autoFit) {
                 // Seeds for a running max/min; MIN_VALUE is the smallest positive double, so a
@@ -79,14 +79,14 @@ final class DrawThread extends Thread {
                     if (this.state != 2) {
                         break drawing;
                     }
-                    if ((heading -= 180.0 - self.panel.angles[k]) < 0.0) {
+                    if ((heading -= 180.0 - self.panel.points[k]) < 0.0) {
                         heading += 360.0;
                     }
                     if (heading > 360.0) {
                         heading -= 360.0;
                     }
-                    final double dx = Math.cos(heading * FractalCanvas.DEG_TO_RAD);
-                    final double dy = -Math.sin(heading * FractalCanvas.DEG_TO_RAD);
+                    final double dx = Math.cos(heading * DrawingPanel.degToRad);
+                    final double dy = -Math.sin(heading * DrawingPanel.degToRad);
                     x += dx;
                     y += dy;
                     if (x > self.panel.maxX) {
@@ -106,46 +106,46 @@ final class DrawThread extends Thread {
                 // pixels are left as a border.
                 final double scaleX = (self.panel.width - 8) / (1.0 + self.panel.maxX - self.panel.minX);
                 final double scaleY = (self.panel.height - 8) / (1.0 + self.panel.maxY - self.panel.minY);
-                self.panel.scale = Math.min(scaleX, scaleY);
-                final int spareX = self.panel.width - (int)(self.panel.scale * (self.panel.maxX - self.panel.minX));
-                final int spareY = self.panel.height - (int)(self.panel.scale * (self.panel.maxY - self.panel.minY));
-                self.panel.offsetX = -self.panel.minX * self.panel.scale + spareX / 2;
-                self.panel.offsetY = -self.panel.minY * self.panel.scale + spareY / 2;
-                self.panel.zoom = self.panel.scale * segments / self.panel.unit;
+                self.panel.angle = Math.min(scaleX, scaleY);
+                final int spareX = self.panel.width - (int)(self.panel.angle * (self.panel.maxX - self.panel.minX));
+                final int spareY = self.panel.height - (int)(self.panel.angle * (self.panel.maxY - self.panel.minY));
+                self.panel.originX = -self.panel.minX * self.panel.angle + spareX / 2;
+                self.panel.originY = -self.panel.minY * self.panel.angle + spareY / 2;
+                self.panel.zoomFactor = self.panel.angle * segments / self.panel.scale;
             }
             else {
                 // Without auto-fit the existing zoom is kept and the pixel length of one segment
                 // is derived from it.
-                self.panel.scale = self.panel.zoom * self.panel.unit / segments;
+                self.panel.angle = self.panel.zoomFactor * self.panel.scale / segments;
             }
             String s;
-            if (self.panel.zoom < 10.0) {
-                s = FractalCanvas.SHORT_FORMAT.format(self.panel.zoom);
+            if (self.panel.zoomFactor < 10.0) {
+                s = DrawingPanel.ONE_DECIMAL.format(self.panel.zoomFactor);
             }
             else {
-                s = FractalCanvas.LONG_FORMAT.format(self.panel.zoom);
+                s = DrawingPanel.NO_DECIMAL.format(self.panel.zoomFactor);
             }
-            self.panel.controller.foldPanel.zoomLabel.setText(new StringBuilder("zoom: ").append(s).append("x").toString());
+            self.panel.window.ready.zoomLabel.setText(new StringBuilder("zoom: ").append(s).append("x").toString());
             double heading = 90.0;
-            double offsetX = self.panel.offsetX;
-            double offsetY = self.panel.offsetY;
+            double offsetX = self.panel.originX;
+            double offsetY = self.panel.originY;
             for (int i = 0; i < segments; i++) {
                 if (this.state != 2) {
                     break;
                 }
-                if ((heading -= 180.0 - self.panel.angles[i]) < 0.0) {
+                if ((heading -= 180.0 - self.panel.points[i]) < 0.0) {
                     heading += 360.0;
                 }
                 if (heading > 360.0) {
                     heading -= 360.0;
                 }
-                final double dx = self.panel.scale * Math.cos(heading * FractalCanvas.DEG_TO_RAD);
-                final double dy = -self.panel.scale * Math.sin(heading * FractalCanvas.DEG_TO_RAD);
+                final double dx = self.panel.angle * Math.cos(heading * DrawingPanel.degToRad);
+                final double dy = -self.panel.angle * Math.sin(heading * DrawingPanel.degToRad);
                 final double endX = offsetX + dx;
                 final double endY = offsetY + dy;
-                if (segments < Palette.gradient.length) {
+                if (segments < ColorSettingsPanel.rainbowColors.length) {
                     // Fewer segments than colours: split each segment so the whole gradient is used.
-                    final double steps = (double) Palette.gradient.length / segments;
+                    final double steps = (double) ColorSettingsPanel.rainbowColors.length / segments;
                     int fromX = (int)Math.floor(offsetX);
                     int fromY = (int)Math.floor(offsetY);
                     // With 2 segments and 8 colours, steps is 4, so each segment is drawn as about
@@ -156,34 +156,34 @@ final class DrawThread extends Thread {
                         int colorIndex;
                         // Rounding at t = 1 can land one past the last colour, so the index is
                         // clamped.
-                        if ((colorIndex = (int)Math.floor(i * steps + steps * t)) >= Palette.gradient.length) {
-                            colorIndex = Palette.gradient.length - 1;
+                        if ((colorIndex = (int)Math.floor(i * steps + steps * t)) >= ColorSettingsPanel.rainbowColors.length) {
+                            colorIndex = ColorSettingsPanel.rainbowColors.length - 1;
                         }
-                        self.panel.bufferGraphics.setColor(Palette.gradient[colorIndex]);
-                        self.panel.bufferGraphics.drawLine(fromX, fromY, toX, toY);
-                        self.panel.displayGraphics.setColor(Palette.gradient[colorIndex]);
-                        self.panel.displayGraphics.drawLine(fromX, fromY, toX, toY);
+                        self.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                        self.panel.imageGraphics.drawLine(fromX, fromY, toX, toY);
+                        self.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                        self.panel.graphics.drawLine(fromX, fromY, toX, toY);
                         fromX = toX;
                         fromY = toY;
                     }
                     // Closes any gap left when floating-point stepping stops t just short of 1.
-                    self.panel.bufferGraphics.drawLine(fromX, fromY, (int)endX, (int)endY);
-                    self.panel.displayGraphics.drawLine(fromX, fromY, (int)endX, (int)endY);
+                    self.panel.imageGraphics.drawLine(fromX, fromY, (int)endX, (int)endY);
+                    self.panel.graphics.drawLine(fromX, fromY, (int)endX, (int)endY);
                 }
                 else {
-                    final int colorIndex = (int)Math.floor(Palette.gradient.length * ((double) i / segments));
-                    self.panel.bufferGraphics.setColor(Palette.gradient[colorIndex]);
-                    self.panel.bufferGraphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
-                    self.panel.displayGraphics.setColor(Palette.gradient[colorIndex]);
-                    self.panel.displayGraphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
+                    final int colorIndex = (int)Math.floor(ColorSettingsPanel.rainbowColors.length * ((double) i / segments));
+                    self.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                    self.panel.imageGraphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
+                    self.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                    self.panel.graphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
                 }
                 offsetX = endX;
                 offsetY = endY;
                 // During a phase 3 redraw the user delay is skipped so the zoomed view appears at
                 // once.
-                if (self.panel.controller.delay > 0 && self.panel.phase != 3) {
+                if (self.panel.window.delaySetting > 0 && self.panel.dragState != 3) {
                     try {
-                        sleep(self.panel.controller.delay);
+                        sleep(self.panel.window.delaySetting);
                     }
                     catch (InterruptedException ex) {}
                 }
@@ -194,9 +194,9 @@ final class DrawThread extends Thread {
         }
         // Also reached after an early break, so a halted draw still hands the buffer back and
         // clears phase 3.
-        this.panel.redraw();
-        if (this.panel.phase == 3) {
-            this.panel.phase = 0;
+        this.panel.refresh();
+        if (this.panel.dragState == 3) {
+            this.panel.dragState = 0;
         }
         this.state = 0;
     }

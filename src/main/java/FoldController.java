@@ -427,7 +427,7 @@ final class FoldController extends JFrame implements ActionListener,
 					fractalPanel.startAnimation(true);
 				}
 				else {
-					lSystemWindow.presets.presetIndex = -1;
+					lSystemWindow.drawingPanel.currentAge = -1;
 					lSystemWindow.startGeneration(lSystemPanel.depth);
 				}
 			}

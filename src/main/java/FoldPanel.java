@@ -160,16 +160,16 @@ final class FoldPanel extends JPanel implements ActionListener
          // the direction.
          if(b == foldLeftButton)
          {
-            controller.foldModel.fold(-angle);
+            controller.fractalPanel.foldPaper(-angle);
             // The first check box state is handed to refresh after every fold.
-            controller.foldModel.refresh(controller.checkBoxes[0].getState());
+            controller.fractalPanel.startAnimation(controller.checkItems[0].getState());
             return;
          }
 
          if(b == foldRightButton)
          {
-            controller.foldModel.fold(angle);
-            controller.foldModel.refresh(controller.checkBoxes[0].getState());
+            controller.fractalPanel.foldPaper(angle);
+            controller.fractalPanel.startAnimation(controller.checkItems[0].getState());
             return;
          }
       }

@@ -105,7 +105,7 @@ final class FractalFrame extends JFrame implements WindowListener
       super.repaint();
       
       // Scroll FractalView text to the top
-      fractalView.textArea.setCaretPosition(0);
+      fractalView.usageArea.setCaretPosition(0);
    }
 
 
@@ -113,7 +113,7 @@ final class FractalFrame extends JFrame implements WindowListener
    public final void closeWindow()
    {
       // Clearing the owner's reference before dispose leaves the Fractal without a frame to reach.
-      fractal.fractalFrame = null;
+      fractal.aboutWindow = null;
       this.dispose();
    }
 

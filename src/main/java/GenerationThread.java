@@ -9,15 +9,15 @@ import javax.swing.text.Style;
  * fit the view and again to draw it.
  */
 public final class GenerationThread extends Thread {
-    private RenderState state;
-    private FractalPanel panelRef;
+    private DrawingPanel2 state;
+    private LSystemDialog panelRef;
     private FoldController settings;
     /**
-     * Stored as a byte because generation numbers live in the byte params array; the limit check
+     * Stored as a byte because generation numbers live in the byte symbolAges array; the limit check
      * in run keeps the level below 28.
      */
     private byte level;
-    private Palette palette;
+    private ColorSettingsPanel palette;
     private double x;
     private double y;
     private double heading;
@@ -33,7 +33,7 @@ public final class GenerationThread extends Thread {
      */
     private volatile int runState = 0;
 
-    public GenerationThread(final int level, final FoldController settings, final FractalPanel panelRef, final RenderState state) {
+    public GenerationThread(final int level, final FoldController settings, final LSystemDialog panelRef, final DrawingPanel2 state) {
         super();
         this.random = new Random();
         this.savedX = new double[50];
@@ -44,7 +44,7 @@ public final class GenerationThread extends Thread {
         this.settings = settings;
         this.panelRef = panelRef;
         this.state = state;
-        this.palette = this.panelRef.palette;
+        this.palette = this.panelRef.colorPanel;
     }
 
     @Override
@@ -57,17 +57,17 @@ public final class GenerationThread extends Thread {
             }
             // Phase 2 re-fits to a user-selected rectangle given in pixels, which is first
             // converted back to turtle coordinates.
-            if (this.state.phase == 2) {
-                this.state.phase = 3;
-                final double minX = (this.state.xMin - this.state.offsetX) / this.state.scale;
-                final double maxX = (this.state.xMax - this.state.offsetX) / this.state.scale;
-                final double minY = (this.state.yMin - this.state.offsetY) / this.state.yScale;
-                final double maxY = (this.state.yMax - this.state.offsetY) / this.state.yScale;
+            if (this.state.mouseState == 2) {
+                this.state.mouseState = 3;
+                final double minX = (this.state.pressX - this.state.iterationCount) / this.state.startX;
+                final double maxX = (this.state.dragX - this.state.iterationCount) / this.state.startX;
+                final double minY = (this.state.pressY - this.state.maxDepth) / this.state.startY;
+                final double maxY = (this.state.dragY - this.state.maxDepth) / this.state.startY;
                 this.fitToBounds(minX, minY, maxX, maxY);
                 this.traceLevel(true);
             }
-            else if (this.level <= this.state.maxLevel) {
-                this.state.currentLevel = this.level;
+            else if (this.level <= this.state.currentAge) {
+                this.state.depth = this.level;
                 this.traceLevel(true);
             }
             else {
@@ -76,49 +76,49 @@ public final class GenerationThread extends Thread {
         }
         catch (Exception ex) {
             JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", 0);
-            this.panelRef.showLevel(this.state.currentLevel);
+            this.panelRef.showGeneration(this.state.depth);
         }
-        this.state.finish();
+        this.state.flushBuffer();
         this.runState = 0;
         this.panelRef.progressBar.setValue(100);
         // Runs after both success and failure, so the progress bar and busy state always get
         // reset.
-        this.panelRef.setBusy(true);
+        this.panelRef.setButtonsEnabled(true);
     }
 
     private void expandRules() throws Exception {
-        this.state.size = 0;
+        this.state.stringLength = 0;
         byte pos;
         for (pos = 0; pos < this.state.axiom.length(); ++pos) {
             this.state.symbols[pos] = this.state.axiom.charAt(pos);
             // Axiom symbols have generation 0, which sets the length of a '|' built from them.
-            this.state.params[pos] = 0;
+            this.state.symbolAges[pos] = 0;
         }
         this.state.symbols[pos] = '\0';
-        this.state.size = pos + 1;
-        this.state.starts[0] = 0;
+        this.state.stringLength = pos + 1;
+        this.state.angles[0] = 0;
         this.state.lengths[0] = pos;
         // Each generation is appended after the previous one, separated by '\0'.
         for (byte generation = 1; generation <= this.level && this.runState == 2; ++generation) {
-            this.state.starts[generation] = this.state.size;
-            int start = this.state.starts[generation - 1];
+            this.state.angles[generation] = this.state.stringLength;
+            int start = this.state.angles[generation - 1];
             for (int k = 0; k < this.state.lengths[generation - 1]; ++k) {
                 char c;
                 if ((c = this.state.symbols[start]) >= 'a' && c <= 'z') {
                     final int ruleIndex = c - 'a';
                     int length;
-                    if ((length = this.state.rules[ruleIndex].length()) > 0) {
-                        final char first = this.state.rules[ruleIndex].charAt(0);
+                    if ((length = this.state.ruleStrings[ruleIndex].length()) > 0) {
+                        final char first = this.state.ruleStrings[ruleIndex].charAt(0);
                         // A rule such as "x=x" keeps the symbol's original generation rather than
                         // resetting it, so its '|' length does not change.
                         if (length == 1 && c == first) {
-                            this.appendSymbol(c, this.state.params[start]);
+                            this.appendSymbol(c, this.state.symbolAges[start]);
                         }
                         else {
                             for (int i = 0; i < length; ++i) {
                                 // Every symbol produced by a rule is tagged with the current
                                 // generation.
-                                this.appendSymbol(this.state.rules[ruleIndex].charAt(i), generation);
+                                this.appendSymbol(this.state.ruleStrings[ruleIndex].charAt(i), generation);
                             }
                         }
                     }
@@ -126,27 +126,27 @@ public final class GenerationThread extends Thread {
                 else {
                     // Non-letters and letters with an empty rule-free entry copy through with
                     // their tag; a letter whose rule is empty is dropped.
-                    this.appendSymbol(c, this.state.params[start]);
+                    this.appendSymbol(c, this.state.symbolAges[start]);
                 }
                 ++start;
             }
-            this.state.lengths[generation] = this.state.size - this.state.starts[generation];
-            this.state.symbols[this.state.size] = '\0';
-            ++this.state.size;
+            this.state.lengths[generation] = this.state.stringLength - this.state.angles[generation];
+            this.state.symbols[this.state.stringLength] = '\0';
+            ++this.state.stringLength;
         }
         this.panelRef.progressBar.setValue(5);
         this.traceLevel(false);
-        this.state.currentLevel = this.level;
-        if (this.level > this.state.maxLevel) {
-            this.state.maxLevel = this.level;
+        this.state.depth = this.level;
+        if (this.level > this.state.currentAge) {
+            this.state.currentAge = this.level;
         }
         // The text history is built only for small levels, where it stays short enough to show.
         if (this.level <= 3) {
             String history = "";
             for (int j = 0; j <= this.level; ++j) {
-                history = String.valueOf(String.valueOf(String.valueOf(String.valueOf(history).concat(String.valueOf(j))).concat(String.valueOf(": "))).concat(new String(this.state.symbols, this.state.starts[j], this.state.lengths[j]))).concat(String.valueOf('\n'));
+                history = String.valueOf(String.valueOf(String.valueOf(String.valueOf(history).concat(String.valueOf(j))).concat(String.valueOf(": "))).concat(new String(this.state.symbols, this.state.angles[j], this.state.lengths[j]))).concat(String.valueOf('\n'));
             }
-            this.panelRef.historyPane.setText(history);
+            this.panelRef.rulesEditor.setText(history);
         }
         this.traceLevel(true);
     }
@@ -166,12 +166,12 @@ public final class GenerationThread extends Thread {
 
     private void appendSymbol(final char c, final byte param) throws Exception {
         // Also leaves room for the '\0' separator written after each generation.
-        if (this.state.size + 1 >= 2000000) {
+        if (this.state.stringLength + 1 >= 2000000) {
             throw new Exception("Software limit reached:\nThe resulting substitution string is longer than 2000000 characters.");
         }
-        this.state.symbols[this.state.size] = c;
-        this.state.params[this.state.size] = param;
-        ++this.state.size;
+        this.state.symbols[this.state.stringLength] = c;
+        this.state.symbolAges[this.state.stringLength] = param;
+        ++this.state.stringLength;
     }
 
     private void traceLevel(final boolean draw) throws Exception {
@@ -190,8 +190,8 @@ public final class GenerationThread extends Thread {
         // A fixed seed keeps every trace of the same level identical.
         this.random.setSeed(0L);
         this.bracketDepth = -1;
-        this.state.prepare();
-        final int first = this.state.starts[this.level];
+        this.state.clearAndRedraw();
+        final int first = this.state.angles[this.level];
         final int end;
         final int levelLength = (end = first + this.state.lengths[this.level]) - first;
         final int initialProgress;
@@ -242,7 +242,7 @@ public final class GenerationThread extends Thread {
                     this.colorIndex = this.savedColorIndex[this.bracketDepth];
                     --this.bracketDepth;
                 }
-                else if (!this.palette.gradientMode) {
+                else if (!this.palette.rainbowSelected) {
                     if (c == 'a') {
                         this.colorIndex = 1;
                     }
@@ -265,7 +265,7 @@ public final class GenerationThread extends Thread {
                 if (c == '|') {
                     double factor;
                     if (number == 0) {
-                        factor = this.state.stepLength;
+                        factor = this.state.segmentScale;
                     }
                     else {
                         // An explicit number is a factor in thousandths, so "667|" gives 0.667
@@ -273,12 +273,12 @@ public final class GenerationThread extends Thread {
                         factor = number / 1000.0;
                     }
                     number = 0;
-                    step = Math.pow(factor, this.state.params[pos]);
+                    step = Math.pow(factor, this.state.symbolAges[pos]);
                 }
                 else {
                     // Ordinary steps all share stepLength^level, so with 0.5 at level 3 each step
                     // is 0.125.
-                    step = Math.pow(this.state.stepLength, this.level);
+                    step = Math.pow(this.state.segmentScale, this.level);
                 }
                 final double oldX = this.x;
                 final double oldY = this.y;
@@ -287,37 +287,37 @@ public final class GenerationThread extends Thread {
                 if (draw) {
                     // 'g' moves without drawing.
                     if (c == 'f' || c == '|' || c == 'h') {
-                        final int x1 = (int)(this.state.scale * oldX) + this.state.offsetX;
-                        final int x2 = (int)(this.state.scale * this.x) + this.state.offsetX;
-                        final int y1 = (int)(this.state.yScale * oldY) + this.state.offsetY;
-                        final int y2 = (int)(this.state.yScale * this.y) + this.state.offsetY;
+                        final int x1 = (int)(this.state.startX * oldX) + this.state.iterationCount;
+                        final int x2 = (int)(this.state.startX * this.x) + this.state.iterationCount;
+                        final int y1 = (int)(this.state.startY * oldY) + this.state.maxDepth;
+                        final int y2 = (int)(this.state.startY * this.y) + this.state.maxDepth;
                         Color color;
                         int styleIndex;
                         if (c == '|') {
                             // Leaf colour depends on how many generations ago the '|' was created,
                             // capped at the last leaf colour.
-                            final int age = Math.min(Palette.leafColors.length - 1, this.level - this.state.params[pos]);
-                            color = Palette.leafColors[age];
-                            styleIndex = Palette.gradient.length + age;
+                            final int age = Math.min(ColorSettingsPanel.ageColors.length - 1, this.level - this.state.symbolAges[pos]);
+                            color = ColorSettingsPanel.ageColors[age];
+                            styleIndex = ColorSettingsPanel.rainbowColors.length + age;
                         }
-                        else if (this.palette.gradientMode) {
-                            styleIndex = (int)Math.floor(Palette.gradient.length * (pos - first) / levelLength);
-                            color = Palette.gradient[styleIndex];
+                        else if (this.palette.rainbowSelected) {
+                            styleIndex = (int)Math.floor(ColorSettingsPanel.rainbowColors.length * (pos - first) / levelLength);
+                            color = ColorSettingsPanel.rainbowColors[styleIndex];
                         }
                         else {
-                            color = Palette.ruleColors[this.colorIndex];
-                            styleIndex = Palette.gradient.length + Palette.leafColors.length + this.colorIndex;
+                            color = ColorSettingsPanel.imbeddedColors[this.colorIndex];
+                            styleIndex = ColorSettingsPanel.rainbowColors.length + ColorSettingsPanel.ageColors.length + this.colorIndex;
                         }
                         this.state.drawSegment(x1, y1, x2, y2, color);
                         if (this.level <= 3) {
                             // every history line starts with a three-character "n: " prefix
                             final int offset = pos + (this.level + 1) * 3;
-                            final Style style = this.panelRef.historyPane.getStyle(String.valueOf(styleIndex));
-                            this.panelRef.textPane.setCharacterAttributes(offset, 1, style, true);
+                            final Style style = this.panelRef.rulesEditor.getStyle(String.valueOf(styleIndex));
+                            this.panelRef.styledDocument.setCharacterAttributes(offset, 1, style, true);
                         }
-                        if (this.settings.delay > 0) {
+                        if (this.settings.delaySetting > 0) {
                             try {
-                                sleep(this.settings.delay);
+                                sleep(this.settings.delaySetting);
                             }
                             catch (InterruptedException ex) {}
                         }
@@ -350,13 +350,13 @@ public final class GenerationThread extends Thread {
     private void fitToBounds(final double minX, final double minY, final double maxX, final double maxY) {
         // A bounding box with zero width or height divides by zero, and the smaller scale then
         // applies to both axes.
-        final double scaleX = (this.state.width - 2 * this.state.margin) / (maxX - minX);
-        final double scaleY = (this.state.height - 2 * this.state.margin) / (maxY - minY);
-        this.state.scale = Math.min(scaleX, scaleY);
+        final double scaleX = (this.state.width - 2 * this.state.stepSize) / (maxX - minX);
+        final double scaleY = (this.state.height - 2 * this.state.stepSize) / (maxY - minY);
+        this.state.startX = Math.min(scaleX, scaleY);
         // Screen y grows downward, so the y scale is the negated x scale and the top edge comes
         // from maxY.
-        this.state.yScale = -this.state.scale;
-        this.state.offsetX = (this.state.width - (int)(this.state.scale * (maxX - minX))) / 2 - (int)(minX * this.state.scale);
-        this.state.offsetY = (this.state.height - (int)(this.state.scale * (maxY - minY))) / 2 - (int)(maxY * this.state.yScale);
+        this.state.startY = -this.state.startX;
+        this.state.iterationCount = (this.state.width - (int)(this.state.startX * (maxX - minX))) / 2 - (int)(minX * this.state.startX);
+        this.state.maxDepth = (this.state.height - (int)(this.state.startX * (maxY - minY))) / 2 - (int)(maxY * this.state.startY);
     }
 }

@@ -239,9 +239,9 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
      * them.
      */
     public void layoutComponents() {
-        // Does nothing until Fractal.ready is set, because the font metrics and sizes below depend
+        // Does nothing until Fractal.initialized is set, because the font metrics and sizes below depend
         // on it.
-        if (!Fractal.ready) {
+        if (!Fractal.initialized) {
             return;
         }
         Dimension cs = content.getSize();

@@ -5,15 +5,15 @@ import java.awt.event.ComponentEvent;
  * Redraws the fractal whenever the panel is resized.
  */
 final class ResizeHandler extends ComponentAdapter {
-    private FractalPanel panel;
+    private LSystemDialog panel;
 
-    ResizeHandler(final FractalPanel panel) {
+    ResizeHandler(final LSystemDialog panel) {
         super();
         this.panel = panel;
     }
 
     @Override
     public final void componentResized(final ComponentEvent componentEvent) {
-        this.panel.redraw();
+        this.panel.layoutComponents();
     }
 }
