@@ -61,8 +61,8 @@ public final class GenerationThread extends Thread {
                 this.state.mouseState = 3;
                 final double minX = (this.state.pressX - this.state.iterationCount) / this.state.startX;
                 final double maxX = (this.state.dragX - this.state.iterationCount) / this.state.startX;
-                final double minY = (this.state.pressY - this.state.maxDepth) / this.state.startY;
-                final double maxY = (this.state.dragY - this.state.maxDepth) / this.state.startY;
+                final double minY = (this.state.dragY - this.state.maxDepth) / this.state.startY;
+                final double maxY = (this.state.pressY - this.state.maxDepth) / this.state.startY;
                 this.fitToBounds(minX, minY, maxX, maxY);
                 this.traceLevel(true);
             }

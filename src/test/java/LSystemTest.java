@@ -1,0 +1,331 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * L-system mode, run as Fractal.main starts the program and switched on from the Fractal menu.
+ */
+public class LSystemTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final Color[] ageColors = ColorSettingsPanel.ageColors.clone();
+	private final Color[] imbeddedColors = ColorSettingsPanel.imbeddedColors.clone();
+	private FoldController controller;
+	private LSystemDialog dialog;
+	private DrawingPanel2 panel;
+	private JComboBox presetBox;
+	private JButton next;
+
+	@Before
+	public void start() throws Exception {
+		new Fractal();
+		controller = Ui.controller();
+		controller.delaySetting = 0;
+		dialog = controller.lSystemWindow;
+		panel = dialog.drawingPanel;
+		presetBox = dialog.presetBox;
+		next = Ui.button(dialog, JButton.class, "Next");
+		Ui.click(Ui.menuItem(controller, "L-System"));
+		Ui.waitFor(next::isEnabled);
+	}
+
+	@After
+	public void close() throws Exception {
+		System.arraycopy(ageColors, 0, ColorSettingsPanel.ageColors, 0, ageColors.length);
+		System.arraycopy(imbeddedColors, 0, ColorSettingsPanel.imbeddedColors, 0, imbeddedColors.length);
+		Ui.closeAll();
+	}
+
+	// clicks and waits until the generation it starts is drawn
+	private void press(String text) throws Exception {
+		Ui.click(Ui.button(dialog, JButton.class, text));
+		Ui.waitFor(next::isEnabled);
+	}
+
+	private void view(String item) throws Exception {
+		Ui.click(Ui.menuItem(controller, item));
+		Ui.waitFor(next::isEnabled);
+	}
+
+	private void choose(String preset) throws Exception {
+		Ui.onEdt(() -> presetBox.setSelectedItem(preset));
+		Ui.waitFor(next::isEnabled);
+	}
+
+	private JTextComponent field(String tooltip) {
+		return Ui.find(dialog, JTextComponent.class, f -> tooltip.equals(f.getToolTipText()));
+	}
+
+	// types into a field as a user does: the check runs on key release
+	private void type(String tooltip, String text) throws Exception {
+		JTextComponent f = field(tooltip);
+		Ui.onEdt(() -> {
+			f.setText(text);
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+		});
+	}
+
+	private String generationLabel() {
+		return Ui.find(dialog, JLabel.class, l -> l.getText().startsWith("Current Generation")).getText();
+	}
+
+	// the colours in the drawing panel's image
+	private Set<Integer> colors() throws Exception {
+		BufferedImage image = new BufferedImage(panel.width, panel.height, BufferedImage.TYPE_INT_RGB);
+		Ui.onEdt(() -> {
+			Graphics g = image.getGraphics();
+			panel.paint(g);
+			g.dispose();
+		});
+		Set<Integer> colors = new HashSet<>();
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				colors.add(image.getRGB(x, y) & 0xffffff);
+			}
+		}
+		colors.remove(0);
+		return colors;
+	}
+
+	private static int rgb(Color c) {
+		return c.getRGB() & 0xffffff;
+	}
+
+	private void pickColor(JButton button, Color color) throws Exception {
+		JDialog chooser = Ui.dialogOf(button::doClick);
+		Ui.onEdt(() -> {
+			Ui.find(chooser, JColorChooser.class, c -> true).setColor(color);
+			Ui.button(chooser, JButton.class, "OK").doClick();
+		});
+	}
+
+	// saves with File > Save L-System... under the name typed in the file chooser
+	private File save(String name) throws Exception {
+		for (File old : folder.getRoot().listFiles()) {
+			old.delete();
+		}
+		JDialog chooser = Ui.dialogOf(Ui.menuItem(controller, "Save L-System...")::doClick);
+		Ui.onEdt(() -> {
+			JFileChooser files = Ui.find(chooser, JFileChooser.class, c -> true);
+			files.setSelectedFile(new File(folder.getRoot(), name));
+			files.approveSelection();
+		});
+		File[] saved = new File[1];
+		Ui.waitFor(() -> folder.getRoot().list().length > 0 && (saved[0] = folder.getRoot().listFiles()[0]).length() > 0);
+		return saved[0];
+	}
+
+	@Test
+	public void lSystemMenuOpensTheFernAndPaperFoldingHidesIt() throws Exception {
+		assertTrue(dialog.isShowing());
+		assertTrue(panel.isShowing());
+		assertEquals("Fern", presetBox.getSelectedItem());
+		assertEquals("Current Generation: 0", generationLabel());
+		assertEquals("0: f\n", dialog.rulesEditor.getText());
+		assertFalse(colors().isEmpty());
+
+		Ui.click(Ui.menuItem(controller, "Paper Folding Fractal"));
+		assertFalse(dialog.isVisible());
+		assertFalse(panel.isVisible());
+		assertTrue(controller.fractalPanel.isShowing());
+	}
+
+	@Test
+	public void choosingAPresetLoadsItsFieldsAndDrawsGenerationZero() throws Exception {
+		press("Next");
+		choose("Koch Island");
+		assertEquals("90", field("Turtle Start Direction (0=up, 90=right, 180=down, 270=left).").getText());
+		assertEquals("60", field("Turn Angle between 0 and 180 of each + & - symbol.").getText());
+		assertEquals("1", field("Shrinkage of | symbol with each generation.").getText());
+		assertEquals("f++f++f", field("Start string of your L-system.").getText());
+		assertEquals("f=af-cf++f-af\na=\nc=", field("Add substitution rules, one per line.").getText());
+		assertEquals("Current Generation: 0", generationLabel());
+		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
+		assertEquals(60, panel.turnAngle, 0);
+	}
+
+	@Test
+	public void nextAndPerviousStepTheGeneration() throws Exception {
+		choose("Dragon Curve");
+		press("Next");
+		press("Next");
+		assertEquals("Current Generation: 2", generationLabel());
+		assertEquals("0: f\n1: f-h\n2: f-h-f+h\n", dialog.rulesEditor.getText());
+		press("Pervious");
+		assertEquals("Current Generation: 1", generationLabel());
+		assertEquals(1, panel.depth);
+		press("Pervious");
+		press("Pervious");
+		assertEquals("Current Generation: 0", generationLabel());
+		assertEquals(0, panel.depth);
+	}
+
+	@Test
+	public void clearKeepsTheEditedFieldsAndResetReloadsThePreset() throws Exception {
+		press("Next");
+		type("Start string of your L-system.", "f+f");
+		press("Clear");
+		assertEquals("Current Generation: 0", generationLabel());
+		assertEquals("0: f+f\n", dialog.rulesEditor.getText());
+		press("Reset");
+		assertEquals("f", field("Start string of your L-system.").getText());
+		assertEquals("0: f\n", dialog.rulesEditor.getText());
+	}
+
+	@Test
+	public void inputChecksRejectBadFieldsAndAcceptValidEdits() throws Exception {
+		String angle = "Turtle Start Direction (0=up, 90=right, 180=down, 270=left).";
+		String turn = "Turn Angle between 0 and 180 of each + & - symbol.";
+		String shrinkage = "Shrinkage of | symbol with each generation.";
+		String axiom = "Start string of your L-system.";
+		String rules = "Add substitution rules, one per line.";
+		String[][] cases = {
+			{angle, "361", "The Initial Angle must be a number between 0.0 and 360.0"},
+			{angle, "-1", "The Initial Angle must be"},
+			{turn, "180.1", "The Turn Angle must be a number between 0.0 and 180.0"},
+			{turn, "x", "The Turn Angle must be"},
+			{shrinkage, "0.009", "Shrinkage must be a number between 0.01 and 100.0."},
+			{shrinkage, "100.5", "Shrinkage must be"},
+			{axiom, "  ", "Rejected Axiom:\nThe Axiom is blank."},
+			{axiom, "f=f", "Rejected Axiom:f=f\nThe Axiom cannot contain an = symbol."},
+			{axiom, "[f]]", "Rejected Axiom:[f]]\nThere must be the same number of open brackets"},
+			{axiom, "fF", "Rejected Axiom:fF\nIllegal symbol: 'F'"},
+			{rules, "F=f", "Rejected Rule in line 1.\nF=f"},
+			{rules, "f=f\nh", "Rejected Rule: Line 2 is blank."},
+			{rules, "f=f\nhf", "Rejected Rule in line 2.\nhf"},
+			{rules, "f=f=f", "Rejected rule in line 1.\nf=f=f\nEach rule must contain EXACTALY ONE = symbol."},
+			{rules, "f=f*", "Rejected rule in line 1.\nf=f*\nIllegal symbol: '*'"},
+		};
+		JTextArea message = Ui.find(dialog, JTextArea.class, a -> !a.isEditable());
+		for (String[] c : cases) {
+			String before = field(c[0]).getText();
+			type(c[0], c[1]);
+			assertTrue(c[1], message.isVisible());
+			assertTrue(c[1] + ": " + message.getText(), message.getText().startsWith(c[2]));
+			assertFalse(next.isVisible());
+			assertFalse(dialog.rulesEditor.isShowing());
+			type(c[0], before);
+			assertFalse(message.isVisible());
+			assertTrue(next.isVisible());
+		}
+		type(turn, "45");
+		type(rules, "f=f-f");
+		assertFalse(message.isVisible());
+		assertEquals(45, panel.turnAngle, 0);
+		assertEquals("f-f", panel.ruleStrings['f' - 'a']);
+	}
+
+	@Test
+	public void levelAndLengthLimitsAreReported() throws Exception {
+		type("Add substitution rules, one per line.", "f=f");
+		for (int level = 1; level <= 27; level++) {
+			press("Next");
+		}
+		assertEquals("Software limitation reached:\n Maximum level is: 28", Ui.messageOf(next::doClick));
+		Ui.waitFor(next::isEnabled);
+		assertEquals("Current Generation: 27", generationLabel());
+
+		StringBuilder rule = new StringBuilder("g=");
+		for (int i = 0; i < 1500; i++) {
+			rule.append('g');
+		}
+		type("Start string of your L-system.", "g");
+		type("Add substitution rules, one per line.", rule.toString());
+		press("Clear");
+		press("Next");
+		assertEquals("Software limit reached:\nThe resulting substitution string is longer than 2000000 characters.",
+				Ui.messageOf(next::doClick));
+		Ui.waitFor(next::isEnabled);
+		assertEquals("Current Generation: 1", generationLabel());
+	}
+
+	@Test
+	public void dragZoomsFitRefitsAndRedrawDraws() throws Exception {
+		choose("Dragon Curve");
+		press("Next");
+		press("Next");
+		double fitted = panel.startX;
+		Ui.drag(panel, panel.width / 4, panel.height / 4, panel.width / 2, panel.height / 2);
+		Ui.waitFor(next::isEnabled);
+		assertTrue(panel.startX > fitted * 1.5);
+		double zoomed = panel.startX;
+
+		Ui.onEdt(panel::clearAndRedraw);
+		assertTrue(colors().isEmpty());
+		view("Redraw Current View");
+		assertFalse(colors().isEmpty());
+		assertEquals(zoomed, panel.startX, 0);
+
+		view("Fit Current View to Screen");
+		assertEquals(fitted, panel.startX, 0);
+		assertEquals("Current Generation: 2", generationLabel());
+	}
+
+	@Test
+	public void colorTabDecidesTheSegmentColors() throws Exception {
+		JRadioButton variables = Ui.button(dialog.colorPanel, JRadioButton.class,
+				"Color f and h segments by imbedded variables:");
+		choose("Bush");
+		assertFalse(dialog.colorPanel.rainbowSelected);
+		choose("Dragon Curve");
+		assertTrue(dialog.colorPanel.rainbowSelected);
+		assertTrue(colors().contains(rgb(ColorSettingsPanel.rainbowColors[0])));
+
+		Ui.click(variables);
+		assertFalse(dialog.colorPanel.rainbowSelected);
+		Color picked = new Color(10, 20, 30);
+		pickColor(Ui.find(dialog.colorPanel, JButton.class, b -> b.getBackground().equals(Color.white)), picked);
+		view("Redraw Current View");
+		assertTrue(colors().contains(rgb(picked)));
+		assertFalse(colors().contains(rgb(ColorSettingsPanel.rainbowColors[0])));
+
+		choose("Fern");
+		Color age = new Color(40, 50, 60);
+		pickColor(Ui.find(dialog.colorPanel, JButton.class, b -> b.getBackground().equals(ageColors[0])), age);
+		press("Next");
+		assertTrue(colors().contains(rgb(age)));
+	}
+
+	@Test
+	public void saveWritesTheLsyFileAndIsRefusedInPaperFolding() throws Exception {
+		choose("Dragon Curve");
+		File saved = save("dragon");
+		assertEquals("dragon.lsy", saved.getName());
+		assertEquals("Fractal Grower 2007.11\nInitial_Angle=0\nTurn_Angle=90\nDelta_Step=1.0\nAxiom=f\n"
+				+ "Rules={f=f-h\nh=f+h\n}\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		assertEquals("dragon.LSY", save("dragon.LSY").getName());
+
+		Ui.click(Ui.menuItem(controller, "Paper Folding Fractal"));
+		for (String item : new String[] {"Open L-System...", "Save L-System..."}) {
+			assertEquals("Open and Save commands can only be used when the full L-System mode is selected from the Fractal menu",
+					Ui.messageOf(Ui.menuItem(controller, item)::doClick));
+		}
+	}
+}
