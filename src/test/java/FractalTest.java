@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Window;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +140,38 @@ public class FractalTest {
 		assertEquals(fractal.font, Ui.menuItem(controller, "New").getFont());
 		assertEquals(fractal.lineHeight + 8, controller.ready.getHeight());
 		assertEquals(controller.ready.getHeight(), panel.getY());
+	}
+
+	private static boolean heading(JEditorPane page, String title) {
+		return page.getText().matches("(?s).*<h1>\\s*" + Pattern.quote(title) + "\\s*</h1>.*");
+	}
+
+	@Test
+	public void helpItemsShowTheirPagesAndFollowLocalLinks() throws Exception {
+		String[] items = {"Constructing The Dragon", "Cross-Scale Self-Similarity and Crinkliness",
+			"Chasing the Dragon", "Other Paper Folding Fractals", "L-Systems: Quick Rules (For kidz only)",
+			"L-System Grammer Rules"};
+		for (String item : items) {
+			Ui.click(Ui.menuItem(controller, item));
+			HelpWindow help = null;
+			for (Window w : Window.getWindows()) {
+				if (w instanceof HelpWindow && w.isShowing()) {
+					help = (HelpWindow) w;
+				}
+			}
+			JEditorPane page = Ui.find(help, JEditorPane.class, p -> true);
+			Ui.waitFor(() -> heading(page, item));
+			assertFalse(page.getText().contains("Exception"));
+
+			URL local = new URL(page.getPage(), item.startsWith("L-System Grammer") ? "other.html" : "L-system-rules.html");
+			String linked = item.startsWith("L-System Grammer") ? "Other Paper Folding Fractals" : "L-System Grammer Rules";
+			Ui.onEdt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, local)));
+			Ui.waitFor(() -> heading(page, linked));
+			assertEquals(local, page.getPage());
+			URL remote = new URL("http://www.university.example/construct.html");
+			Ui.onEdt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, remote)));
+			assertEquals(local, page.getPage());
+			Ui.onEdt(help::dispose);
+		}
 	}
 }
