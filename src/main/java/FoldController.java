@@ -412,6 +412,9 @@ final class FoldController extends JFrame implements ActionListener,
 					throw new Exception(
 							"Open and Save commands can only be used when the full L-System mode is selected from the Fractal menu");
 				}
+				else {
+					lSystemWindow.openFile();
+				}
 			}
 			else if (source == menuItems[3]) { // save file
 				if (radioItems[6].isSelected()) {

@@ -11,7 +11,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -676,6 +678,42 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
                                           + "Includes two links for starting FractalGrower.\n"
                                           + "Use the second link with the read/write permission if you\n"
                                           + "want to save, load or print\n\n", "Error",
+                                          JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    public void openFile() {
+        try {
+            JFileChooser chooser = new JFileChooser();
+            if (!(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)) {
+                return;
+            }
+            // Reads the lines that saveFile writes; the first line and unknown lines are skipped.
+            BufferedReader in = new BufferedReader(new FileReader(chooser.getSelectedFile()));
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.startsWith("Initial_Angle=")) {
+                    initialAngleField.setText(line.substring("Initial_Angle=".length()));
+                } else if (line.startsWith("Turn_Angle=")) {
+                    turnAngleField.setText(line.substring("Turn_Angle=".length()));
+                } else if (line.startsWith("Delta_Step=")) {
+                    shrinkageField.setText(line.substring("Delta_Step=".length()));
+                } else if (line.startsWith("Axiom=")) {
+                    axiomField.setText(line.substring("Axiom=".length()));
+                } else if (line.startsWith("Rules={")) {
+                    // The rules run on to the line that holds only the closing brace.
+                    String rules = line.substring("Rules={".length());
+                    while ((line = in.readLine()) != null && !line.equals("}")) {
+                        rules += "\n" + line;
+                    }
+                    rulesArea.setText(rules);
+                }
+            }
+            in.close();
+            // Like Clear: checks the new fields and draws generation 0.
+            reset();
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(null, "IO Exception: " + ex.getMessage(), "Error",
                                           JOptionPane.ERROR_MESSAGE);
         }
     }

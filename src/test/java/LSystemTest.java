@@ -125,20 +125,24 @@ public class LSystemTest {
 		});
 	}
 
+	// picks the file in the file chooser that the File menu item opens, then waits for the item's action
+	private void chooseFile(String item, File file) throws Exception {
+		JDialog chooser = Ui.dialogOf(Ui.menuItem(controller, item)::doClick);
+		Ui.onEdt(() -> {
+			JFileChooser files = Ui.find(chooser, JFileChooser.class, c -> true);
+			files.setSelectedFile(file);
+			files.approveSelection();
+		});
+		Ui.onEdt(() -> {});
+	}
+
 	// saves with File > Save L-System... under the name typed in the file chooser
 	private File save(String name) throws Exception {
 		for (File old : folder.getRoot().listFiles()) {
 			old.delete();
 		}
-		JDialog chooser = Ui.dialogOf(Ui.menuItem(controller, "Save L-System...")::doClick);
-		Ui.onEdt(() -> {
-			JFileChooser files = Ui.find(chooser, JFileChooser.class, c -> true);
-			files.setSelectedFile(new File(folder.getRoot(), name));
-			files.approveSelection();
-		});
-		File[] saved = new File[1];
-		Ui.waitFor(() -> folder.getRoot().list().length > 0 && (saved[0] = folder.getRoot().listFiles()[0]).length() > 0);
-		return saved[0];
+		chooseFile("Save L-System...", new File(folder.getRoot(), name));
+		return folder.getRoot().listFiles()[0];
 	}
 
 	@Test
@@ -327,5 +331,26 @@ public class LSystemTest {
 			assertEquals("Open and Save commands can only be used when the full L-System mode is selected from the Fractal menu",
 					Ui.messageOf(Ui.menuItem(controller, item)::doClick));
 		}
+	}
+
+	@Test
+	public void openReadsBackASavedLSystem() throws Exception {
+		choose("Dragon Curve");
+		type("Start string of your L-system.", "f+h");
+		type("Add substitution rules, one per line.", "f=f-h\nh=f+h\ng=");
+		File saved = save("edited");
+		choose("Fern");
+		press("Next");
+
+		chooseFile("Open L-System...", saved);
+		Ui.waitFor(next::isEnabled);
+		assertEquals("0", field("Turtle Start Direction (0=up, 90=right, 180=down, 270=left).").getText());
+		assertEquals("90", field("Turn Angle between 0 and 180 of each + & - symbol.").getText());
+		assertEquals("1.0", field("Shrinkage of | symbol with each generation.").getText());
+		assertEquals("f+h", field("Start string of your L-system.").getText());
+		assertEquals("f=f-h\nh=f+h\ng=", field("Add substitution rules, one per line.").getText());
+		assertEquals("Current Generation: 0", generationLabel());
+		assertEquals("0: f+h\n", dialog.rulesEditor.getText());
+		assertEquals(90, panel.turnAngle, 0);
 	}
 }
