@@ -241,8 +241,8 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
      * them.
      */
     public void layoutComponents() {
-        // Does nothing until Fractal.initialized is set, because the font metrics and sizes below depend
-        // on it.
+        // Does nothing until Fractal.initialized is set, because the font metrics and sizes below
+        // depend on it.
         if (!Fractal.initialized) {
             return;
         }

@@ -31,6 +31,13 @@ import org.junit.rules.TemporaryFolder;
  * L-system mode, run as Fractal.main starts the program and switched on from the Fractal menu.
  */
 public class LSystemTest {
+	// the tooltips that tell the fields apart
+	private static final String ANGLE = "Turtle Start Direction (0=up, 90=right, 180=down, 270=left).";
+	private static final String TURN = "Turn Angle between 0 and 180 of each + & - symbol.";
+	private static final String SHRINKAGE = "Shrinkage of | symbol with each generation.";
+	private static final String AXIOM = "Start string of your L-system.";
+	private static final String RULES = "Add substitution rules, one per line.";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -89,6 +96,13 @@ public class LSystemTest {
 			f.setText(text);
 			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
 		});
+	}
+
+	private void assertFields(String... texts) {
+		String[] tooltips = {ANGLE, TURN, SHRINKAGE, AXIOM, RULES};
+		for (int i = 0; i < tooltips.length; i++) {
+			assertEquals(texts[i], field(tooltips[i]).getText());
+		}
 	}
 
 	private String generationLabel() {
@@ -164,11 +178,7 @@ public class LSystemTest {
 	public void choosingAPresetLoadsItsFieldsAndDrawsGenerationZero() throws Exception {
 		press("Next");
 		choose("Koch Island");
-		assertEquals("90", field("Turtle Start Direction (0=up, 90=right, 180=down, 270=left).").getText());
-		assertEquals("60", field("Turn Angle between 0 and 180 of each + & - symbol.").getText());
-		assertEquals("1", field("Shrinkage of | symbol with each generation.").getText());
-		assertEquals("f++f++f", field("Start string of your L-system.").getText());
-		assertEquals("f=af-cf++f-af\na=\nc=", field("Add substitution rules, one per line.").getText());
+		assertFields("90", "60", "1", "f++f++f", "f=af-cf++f-af\na=\nc=");
 		assertEquals("Current Generation: 0", generationLabel());
 		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
 		assertEquals(60, panel.turnAngle, 0);
@@ -193,38 +203,33 @@ public class LSystemTest {
 	@Test
 	public void clearKeepsTheEditedFieldsAndResetReloadsThePreset() throws Exception {
 		press("Next");
-		type("Start string of your L-system.", "f+f");
+		type(AXIOM, "f+f");
 		press("Clear");
 		assertEquals("Current Generation: 0", generationLabel());
 		assertEquals("0: f+f\n", dialog.rulesEditor.getText());
 		press("Reset");
-		assertEquals("f", field("Start string of your L-system.").getText());
+		assertEquals("f", field(AXIOM).getText());
 		assertEquals("0: f\n", dialog.rulesEditor.getText());
 	}
 
 	@Test
 	public void inputChecksRejectBadFieldsAndAcceptValidEdits() throws Exception {
-		String angle = "Turtle Start Direction (0=up, 90=right, 180=down, 270=left).";
-		String turn = "Turn Angle between 0 and 180 of each + & - symbol.";
-		String shrinkage = "Shrinkage of | symbol with each generation.";
-		String axiom = "Start string of your L-system.";
-		String rules = "Add substitution rules, one per line.";
 		String[][] cases = {
-			{angle, "361", "The Initial Angle must be a number between 0.0 and 360.0"},
-			{angle, "-1", "The Initial Angle must be"},
-			{turn, "180.1", "The Turn Angle must be a number between 0.0 and 180.0"},
-			{turn, "x", "The Turn Angle must be"},
-			{shrinkage, "0.009", "Shrinkage must be a number between 0.01 and 100.0."},
-			{shrinkage, "100.5", "Shrinkage must be"},
-			{axiom, "  ", "Rejected Axiom:\nThe Axiom is blank."},
-			{axiom, "f=f", "Rejected Axiom:f=f\nThe Axiom cannot contain an = symbol."},
-			{axiom, "[f]]", "Rejected Axiom:[f]]\nThere must be the same number of open brackets"},
-			{axiom, "fF", "Rejected Axiom:fF\nIllegal symbol: 'F'"},
-			{rules, "F=f", "Rejected Rule in line 1.\nF=f"},
-			{rules, "f=f\nh", "Rejected Rule: Line 2 is blank."},
-			{rules, "f=f\nhf", "Rejected Rule in line 2.\nhf"},
-			{rules, "f=f=f", "Rejected rule in line 1.\nf=f=f\nEach rule must contain EXACTALY ONE = symbol."},
-			{rules, "f=f*", "Rejected rule in line 1.\nf=f*\nIllegal symbol: '*'"},
+			{ANGLE, "361", "The Initial Angle must be a number between 0.0 and 360.0"},
+			{ANGLE, "-1", "The Initial Angle must be"},
+			{TURN, "180.1", "The Turn Angle must be a number between 0.0 and 180.0"},
+			{TURN, "x", "The Turn Angle must be"},
+			{SHRINKAGE, "0.009", "Shrinkage must be a number between 0.01 and 100.0."},
+			{SHRINKAGE, "100.5", "Shrinkage must be"},
+			{AXIOM, "  ", "Rejected Axiom:\nThe Axiom is blank."},
+			{AXIOM, "f=f", "Rejected Axiom:f=f\nThe Axiom cannot contain an = symbol."},
+			{AXIOM, "[f]]", "Rejected Axiom:[f]]\nThere must be the same number of open brackets"},
+			{AXIOM, "fF", "Rejected Axiom:fF\nIllegal symbol: 'F'"},
+			{RULES, "F=f", "Rejected Rule in line 1.\nF=f"},
+			{RULES, "f=f\nh", "Rejected Rule: Line 2 is blank."},
+			{RULES, "f=f\nhf", "Rejected Rule in line 2.\nhf"},
+			{RULES, "f=f=f", "Rejected rule in line 1.\nf=f=f\nEach rule must contain EXACTALY ONE = symbol."},
+			{RULES, "f=f*", "Rejected rule in line 1.\nf=f*\nIllegal symbol: '*'"},
 		};
 		JTextArea message = Ui.find(dialog, JTextArea.class, a -> !a.isEditable());
 		for (String[] c : cases) {
@@ -238,8 +243,8 @@ public class LSystemTest {
 			assertFalse(message.isVisible());
 			assertTrue(next.isVisible());
 		}
-		type(turn, "45");
-		type(rules, "f=f-f");
+		type(TURN, "45");
+		type(RULES, "f=f-f");
 		assertFalse(message.isVisible());
 		assertEquals(45, panel.turnAngle, 0);
 		assertEquals("f-f", panel.ruleStrings['f' - 'a']);
@@ -247,7 +252,7 @@ public class LSystemTest {
 
 	@Test
 	public void levelAndLengthLimitsAreReported() throws Exception {
-		type("Add substitution rules, one per line.", "f=f");
+		type(RULES, "f=f");
 		for (int level = 1; level <= 27; level++) {
 			press("Next");
 		}
@@ -259,8 +264,8 @@ public class LSystemTest {
 		for (int i = 0; i < 1500; i++) {
 			rule.append('g');
 		}
-		type("Start string of your L-system.", "g");
-		type("Add substitution rules, one per line.", rule.toString());
+		type(AXIOM, "g");
+		type(RULES, rule.toString());
 		press("Clear");
 		press("Next");
 		assertEquals("Software limit reached:\nThe resulting substitution string is longer than 2000000 characters.",
@@ -336,19 +341,15 @@ public class LSystemTest {
 	@Test
 	public void openReadsBackASavedLSystem() throws Exception {
 		choose("Dragon Curve");
-		type("Start string of your L-system.", "f+h");
-		type("Add substitution rules, one per line.", "f=f-h\nh=f+h\ng=");
+		type(AXIOM, "f+h");
+		type(RULES, "f=f-h\nh=f+h\ng=");
 		File saved = save("edited");
 		choose("Fern");
 		press("Next");
 
 		chooseFile("Open L-System...", saved);
 		Ui.waitFor(next::isEnabled);
-		assertEquals("0", field("Turtle Start Direction (0=up, 90=right, 180=down, 270=left).").getText());
-		assertEquals("90", field("Turn Angle between 0 and 180 of each + & - symbol.").getText());
-		assertEquals("1.0", field("Shrinkage of | symbol with each generation.").getText());
-		assertEquals("f+h", field("Start string of your L-system.").getText());
-		assertEquals("f=f-h\nh=f+h\ng=", field("Add substitution rules, one per line.").getText());
+		assertFields("0", "90", "1.0", "f+h", "f=f-h\nh=f+h\ng=");
 		assertEquals("Current Generation: 0", generationLabel());
 		assertEquals("0: f+h\n", dialog.rulesEditor.getText());
 		assertEquals(90, panel.turnAngle, 0);
