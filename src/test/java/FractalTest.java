@@ -15,6 +15,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.AbstractDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,8 +143,11 @@ public class FractalTest {
 		assertEquals(controller.ready.getHeight(), panel.getY());
 	}
 
+	// reads the page under the document's read lock, since it loads on another thread
 	private static boolean heading(JEditorPane page, String title) {
-		return page.getText().matches("(?s).*<h1>\\s*" + Pattern.quote(title) + "\\s*</h1>.*");
+		String[] text = new String[1];
+		((AbstractDocument) page.getDocument()).render(() -> text[0] = page.getText());
+		return text[0].matches("(?s).*<h1>\\s*" + Pattern.quote(title) + "\\s*</h1>.*");
 	}
 
 	@Test
