@@ -389,6 +389,7 @@ public final class ColorSettingsPanel extends JPanel implements ActionListener
         graphics.setColor( rainbowColors[i] );
         graphics.fillRect( stripX, 0, stripWidth, imageHeight );
       }
+      graphics.dispose();
       
       // position last radio button:
       

@@ -6,9 +6,10 @@ final class DrawThread extends Thread {
     private DrawingPanel panel;
     private boolean autoFit = true;
     /**
-     * 0 idle, 1 stop requested, 2 running; volatile so that halt() sees run() reset it to 0.
+     * 0 idle, 1 stop requested, 2 running; volatile so that halt() sees run() reset it to 0. Each
+     * thread is started as soon as it is made, so it counts as running from then on.
      */
-    private volatile int state = 0;
+    private volatile int state = 2;
 
     public DrawThread(final DrawingPanel panel, final boolean autoFit) {
         super();
@@ -35,7 +36,6 @@ final class DrawThread extends Thread {
 
     @Override
     public final void run() {
-        this.state = 2;
         final DrawThread self = this;
         self.panel.graphics.setColor(self.panel.app.backgroundColor);
         // The extra 50 pixels of height are cleared as well.

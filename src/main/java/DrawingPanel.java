@@ -193,8 +193,8 @@ final class DrawingPanel extends JPanel implements MouseListener,
 	public final void mousePressed(MouseEvent mEvent) { // mouse button has
 														// been
 														// depressed
-		pressX = mEvent.getX();
-		pressY = mEvent.getY();
+		pressX = dragX = mEvent.getX();
+		pressY = dragY = mEvent.getY();
 		dragState = 1;
 	}
 
@@ -233,7 +233,8 @@ final class DrawingPanel extends JPanel implements MouseListener,
 															// has
 															// been
 															// released
-		if (dragState != 1) {
+		// A press and release with no drag between them leaves no rectangle to zoom to.
+		if (dragState != 1 || (pressX == dragX && pressY == dragY)) {
 			dragState = 0;
 			graphics.drawImage(image, 0, 0, null);
 		}

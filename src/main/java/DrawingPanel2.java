@@ -214,8 +214,8 @@ implements MouseListener, MouseMotionListener
 
     public final void mousePressed( MouseEvent e) {
 
-      pressX = e.getX();
-      pressY = e.getY();
+      pressX = dragX = e.getX();
+      pressY = dragY = e.getY();
       mouseState = 1;
     } // end mousePressed
 
@@ -261,9 +261,9 @@ implements MouseListener, MouseMotionListener
 /** mouseReleased */
     public final void mouseReleased( MouseEvent e) {
 
-    // start new fractal growth:
+    // start new fractal growth; a press and release with no drag between them selects nothing:
     
-      if (mouseState != 1) {
+      if (mouseState != 1 || (pressX == dragX && pressY == dragY)) {
         mouseState = 0;
         screenGraphics.drawImage( buffer, 0, 0, null );
         return;

@@ -29,9 +29,10 @@ public final class GenerationThread extends Thread {
     private int[] savedColorIndex;
     private int bracketDepth;
     /**
-     * 0 idle, 1 stop requested, 2 running; halt() polls it until run() sets it back to 0.
+     * 0 idle, 1 stop requested, 2 running; halt() polls it until run() sets it back to 0. Each
+     * thread is started as soon as it is made, so it counts as running from then on.
      */
-    private volatile int runState = 0;
+    private volatile int runState = 2;
 
     public GenerationThread(final int level, final FoldController settings, final LSystemDialog panelRef, final DrawingPanel2 state) {
         super();
@@ -49,7 +50,6 @@ public final class GenerationThread extends Thread {
 
     @Override
     public final void run() {
-        this.runState = 2;
         this.panelRef.progressBar.setValue(0);
         try {
             if (this.level >= 28) {
@@ -137,7 +137,8 @@ public final class GenerationThread extends Thread {
         this.panelRef.progressBar.setValue(5);
         this.traceLevel(false);
         this.state.depth = this.level;
-        if (this.level > this.state.currentAge) {
+        // A halted expansion may have stopped short of this level, so it is not recorded.
+        if (this.level > this.state.currentAge && this.runState == 2) {
             this.state.currentAge = this.level;
         }
         // The text history is built only for small levels, where it stays short enough to show.

@@ -666,6 +666,10 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
             // The rules are wrapped in braces, with the closing brace on its own line.
             out.println("Rules={" + rulesArea.getText() + "\n}");
             out.close();
+            // PrintWriter keeps its write errors to itself until asked.
+            if (out.checkError()) {
+                throw new IOException("Could not write " + newFile);
+            }
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(null, "IO Exception: " + ex.getMessage(), "Error",
                                           JOptionPane.ERROR_MESSAGE);

@@ -108,6 +108,9 @@ public class FractalTest {
 
 		Ui.click(Ui.menuItem(controller, "Fit Current View to Screen"));
 		Ui.waitFor(() -> panel.zoomFactor == fitted);
+		Ui.pressAndRelease(panel, panel.width / 3, panel.height / 3);
+		Ui.waitFor(() -> panel.dragState == 0);
+		assertEquals(fitted, panel.zoomFactor, 0);
 
 		double zoomed = panel.zoomFactor;
 		Ui.onEdt(() -> {

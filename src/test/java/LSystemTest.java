@@ -182,6 +182,29 @@ public class LSystemTest {
 		assertEquals("Current Generation: 0", generationLabel());
 		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
 		assertEquals(60, panel.turnAngle, 0);
+
+		// chosen while Next is still expanding Fern's rules: the halted level is not kept
+		choose("Fern");
+		Thread[] chooser = new Thread[1];
+		dialog.progressBar.addChangeListener(e -> {
+			// 5 is set on the generation thread once the rules are expanded
+			if (dialog.progressBar.getValue() == 5 && chooser[0] == null) {
+				chooser[0] = new Thread(() -> presetBox.setSelectedItem("Koch Island"));
+				chooser[0].start();
+				try {
+					Ui.waitFor(() -> generationLabel().equals("Current Generation: 0"));
+					Thread.sleep(200);
+				} catch (Exception err) {
+					throw new AssertionError(err);
+				}
+			}
+		});
+		Ui.click(next);
+		Ui.waitFor(() -> chooser[0] != null);
+		chooser[0].join();
+		Ui.waitFor(next::isEnabled);
+		assertEquals(0, panel.currentAge);
+		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
 	}
 
 	@Test
@@ -292,6 +315,9 @@ public class LSystemTest {
 		assertEquals(zoomed, panel.startX, 0);
 
 		view("Fit Current View to Screen");
+		assertEquals(fitted, panel.startX, 0);
+		Ui.pressAndRelease(panel, panel.width / 3, panel.height / 3);
+		Ui.waitFor(next::isEnabled);
 		assertEquals(fitted, panel.startX, 0);
 		assertEquals("Current Generation: 2", generationLabel());
 	}

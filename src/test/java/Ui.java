@@ -103,6 +103,14 @@ final class Ui {
 		});
 	}
 
+	// a press and release at one point, with no drag between them
+	static void pressAndRelease(Component c, int x, int y) throws Exception {
+		onEdt(() -> {
+			c.dispatchEvent(mouse(c, MouseEvent.MOUSE_PRESSED, x, y));
+			c.dispatchEvent(mouse(c, MouseEvent.MOUSE_RELEASED, x, y));
+		});
+	}
+
 	private static MouseEvent mouse(Component c, int id, int x, int y) {
 		return new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
 				false, MouseEvent.BUTTON1);
