@@ -36,41 +36,40 @@ final class DrawThread extends Thread {
 
     @Override
     public final void run() {
-        final DrawThread self = this;
-        self.panel.graphics.setColor(self.panel.app.backgroundColor);
+        this.panel.graphics.setColor(this.panel.app.backgroundColor);
         // The extra 50 pixels of height are cleared as well.
-        self.panel.graphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
-        self.panel.imageGraphics.setColor(self.panel.app.backgroundColor);
-        self.panel.imageGraphics.fillRect(0, 0, self.panel.width, self.panel.height + 50);
-        int segments = (int)Math.pow(2.0, self.panel.foldCount);
+        this.panel.graphics.fillRect(0, 0, this.panel.width, this.panel.height + 50);
+        this.panel.imageGraphics.setColor(this.panel.app.backgroundColor);
+        this.panel.imageGraphics.fillRect(0, 0, this.panel.width, this.panel.height + 50);
+        int segments = (int)Math.pow(2.0, this.panel.foldCount);
         // Segment 0 uses 180, meaning no turn, so the walk starts straight along the initial
         // heading of 90.
-        self.panel.points[0] = 180.0;
+        this.panel.angles[0] = 180.0;
         drawing: {
             // Phase 2 maps the selected view rectangle back into curve units, refits it to the
             // panel, and sets phase 3 so the drawing loop skips its delay.
-            if (self.panel.dragState == 2) {
-                self.panel.dragState = 3;
-                final double left = (self.panel.pressX - self.panel.originX) / self.panel.angle;
-                final double right = (self.panel.dragX - self.panel.originX) / self.panel.angle;
-                final double top = (self.panel.pressY - self.panel.originY) / self.panel.angle;
-                final double bottom = (self.panel.dragY - self.panel.originY) / self.panel.angle;
-                final double scaleX = self.panel.width / (right - left);
-                final double scaleY = self.panel.height / (bottom - top);
-                self.panel.angle = Math.min(scaleX, scaleY);
-                final int spareX = self.panel.width - (int)(self.panel.angle * (right - left));
-                final int spareY = self.panel.height - (int)(self.panel.angle * (bottom - top));
-                self.panel.originX = -left * self.panel.angle + spareX / 2;
-                self.panel.originY = -top * self.panel.angle + spareY / 2;
-                self.panel.zoomFactor = self.panel.angle * segments / self.panel.scale;
+            if (this.panel.dragState == 2) {
+                this.panel.dragState = 3;
+                final double left = (this.panel.pressX - this.panel.originX) / this.panel.segmentLength;
+                final double right = (this.panel.dragX - this.panel.originX) / this.panel.segmentLength;
+                final double top = (this.panel.pressY - this.panel.originY) / this.panel.segmentLength;
+                final double bottom = (this.panel.dragY - this.panel.originY) / this.panel.segmentLength;
+                final double scaleX = this.panel.width / (right - left);
+                final double scaleY = this.panel.height / (bottom - top);
+                this.panel.segmentLength = Math.min(scaleX, scaleY);
+                final int spareX = this.panel.width - (int)(this.panel.segmentLength * (right - left));
+                final int spareY = this.panel.height - (int)(this.panel.segmentLength * (bottom - top));
+                this.panel.originX = -left * this.panel.segmentLength + spareX / 2;
+                this.panel.originY = -top * this.panel.segmentLength + spareY / 2;
+                this.panel.zoomFactor = this.panel.segmentLength * segments / this.panel.baseLength;
             }
             else if (this.autoFit) {
                 // Seeds for a running max/min; MIN_VALUE is the smallest positive double, so a
                 // curve lying wholly at negative x or y keeps its max near zero.
-                self.panel.maxX = Double.MIN_VALUE;
-                self.panel.maxY = Double.MIN_VALUE;
-                self.panel.minX = Double.MAX_VALUE;
-                self.panel.minY = Double.MAX_VALUE;
+                this.panel.maxX = Double.MIN_VALUE;
+                this.panel.maxY = Double.MIN_VALUE;
+                this.panel.minX = Double.MAX_VALUE;
+                this.panel.minY = Double.MAX_VALUE;
                 double heading = 90.0;
                 double x = 0.0;
                 double y = 0.0;
@@ -79,7 +78,7 @@ final class DrawThread extends Thread {
                     if (this.state != 2) {
                         break drawing;
                     }
-                    if ((heading -= 180.0 - self.panel.points[k]) < 0.0) {
+                    if ((heading -= 180.0 - this.panel.angles[k]) < 0.0) {
                         heading += 360.0;
                     }
                     if (heading > 360.0) {
@@ -89,58 +88,58 @@ final class DrawThread extends Thread {
                     final double dy = -Math.sin(heading * DrawingPanel.degToRad);
                     x += dx;
                     y += dy;
-                    if (x > self.panel.maxX) {
-                        self.panel.maxX = x;
+                    if (x > this.panel.maxX) {
+                        this.panel.maxX = x;
                     }
-                    if (y > self.panel.maxY) {
-                        self.panel.maxY = y;
+                    if (y > this.panel.maxY) {
+                        this.panel.maxY = y;
                     }
-                    if (x < self.panel.minX) {
-                        self.panel.minX = x;
+                    if (x < this.panel.minX) {
+                        this.panel.minX = x;
                     }
-                    if (y < self.panel.minY) {
-                        self.panel.minY = y;
+                    if (y < this.panel.minY) {
+                        this.panel.minY = y;
                     }
                 }
                 // Adding 1 to each extent keeps the divisor at least 1 for a straight line, and 8
                 // pixels are left as a border.
-                final double scaleX = (self.panel.width - 8) / (1.0 + self.panel.maxX - self.panel.minX);
-                final double scaleY = (self.panel.height - 8) / (1.0 + self.panel.maxY - self.panel.minY);
-                self.panel.angle = Math.min(scaleX, scaleY);
-                final int spareX = self.panel.width - (int)(self.panel.angle * (self.panel.maxX - self.panel.minX));
-                final int spareY = self.panel.height - (int)(self.panel.angle * (self.panel.maxY - self.panel.minY));
-                self.panel.originX = -self.panel.minX * self.panel.angle + spareX / 2;
-                self.panel.originY = -self.panel.minY * self.panel.angle + spareY / 2;
-                self.panel.zoomFactor = self.panel.angle * segments / self.panel.scale;
+                final double scaleX = (this.panel.width - 8) / (1.0 + this.panel.maxX - this.panel.minX);
+                final double scaleY = (this.panel.height - 8) / (1.0 + this.panel.maxY - this.panel.minY);
+                this.panel.segmentLength = Math.min(scaleX, scaleY);
+                final int spareX = this.panel.width - (int)(this.panel.segmentLength * (this.panel.maxX - this.panel.minX));
+                final int spareY = this.panel.height - (int)(this.panel.segmentLength * (this.panel.maxY - this.panel.minY));
+                this.panel.originX = -this.panel.minX * this.panel.segmentLength + spareX / 2;
+                this.panel.originY = -this.panel.minY * this.panel.segmentLength + spareY / 2;
+                this.panel.zoomFactor = this.panel.segmentLength * segments / this.panel.baseLength;
             }
             else {
                 // Without auto-fit the existing zoom is kept and the pixel length of one segment
                 // is derived from it.
-                self.panel.angle = self.panel.zoomFactor * self.panel.scale / segments;
+                this.panel.segmentLength = this.panel.zoomFactor * this.panel.baseLength / segments;
             }
             String s;
-            if (self.panel.zoomFactor < 10.0) {
-                s = DrawingPanel.ONE_DECIMAL.format(self.panel.zoomFactor);
+            if (this.panel.zoomFactor < 10.0) {
+                s = DrawingPanel.ONE_DECIMAL.format(this.panel.zoomFactor);
             }
             else {
-                s = DrawingPanel.NO_DECIMAL.format(self.panel.zoomFactor);
+                s = DrawingPanel.NO_DECIMAL.format(this.panel.zoomFactor);
             }
-            self.panel.window.ready.zoomLabel.setText(new StringBuilder("zoom: ").append(s).append("x").toString());
+            this.panel.window.foldPanel.zoomLabel.setText("zoom: " + s + "x");
             double heading = 90.0;
-            double offsetX = self.panel.originX;
-            double offsetY = self.panel.originY;
+            double offsetX = this.panel.originX;
+            double offsetY = this.panel.originY;
             for (int i = 0; i < segments; i++) {
                 if (this.state != 2) {
                     break;
                 }
-                if ((heading -= 180.0 - self.panel.points[i]) < 0.0) {
+                if ((heading -= 180.0 - this.panel.angles[i]) < 0.0) {
                     heading += 360.0;
                 }
                 if (heading > 360.0) {
                     heading -= 360.0;
                 }
-                final double dx = self.panel.angle * Math.cos(heading * DrawingPanel.degToRad);
-                final double dy = -self.panel.angle * Math.sin(heading * DrawingPanel.degToRad);
+                final double dx = this.panel.segmentLength * Math.cos(heading * DrawingPanel.degToRad);
+                final double dy = -this.panel.segmentLength * Math.sin(heading * DrawingPanel.degToRad);
                 final double endX = offsetX + dx;
                 final double endY = offsetY + dy;
                 if (segments < ColorSettingsPanel.rainbowColors.length) {
@@ -159,31 +158,31 @@ final class DrawThread extends Thread {
                         if ((colorIndex = (int)Math.floor(i * steps + steps * t)) >= ColorSettingsPanel.rainbowColors.length) {
                             colorIndex = ColorSettingsPanel.rainbowColors.length - 1;
                         }
-                        self.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
-                        self.panel.imageGraphics.drawLine(fromX, fromY, toX, toY);
-                        self.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
-                        self.panel.graphics.drawLine(fromX, fromY, toX, toY);
+                        this.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                        this.panel.imageGraphics.drawLine(fromX, fromY, toX, toY);
+                        this.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                        this.panel.graphics.drawLine(fromX, fromY, toX, toY);
                         fromX = toX;
                         fromY = toY;
                     }
                     // Closes any gap left when floating-point stepping stops t just short of 1.
-                    self.panel.imageGraphics.drawLine(fromX, fromY, (int)endX, (int)endY);
-                    self.panel.graphics.drawLine(fromX, fromY, (int)endX, (int)endY);
+                    this.panel.imageGraphics.drawLine(fromX, fromY, (int)endX, (int)endY);
+                    this.panel.graphics.drawLine(fromX, fromY, (int)endX, (int)endY);
                 }
                 else {
                     final int colorIndex = (int)Math.floor(ColorSettingsPanel.rainbowColors.length * ((double) i / segments));
-                    self.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
-                    self.panel.imageGraphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
-                    self.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
-                    self.panel.graphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
+                    this.panel.imageGraphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                    this.panel.imageGraphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
+                    this.panel.graphics.setColor(ColorSettingsPanel.rainbowColors[colorIndex]);
+                    this.panel.graphics.drawLine((int)offsetX, (int)offsetY, (int)endX, (int)endY);
                 }
                 offsetX = endX;
                 offsetY = endY;
                 // During a phase 3 redraw the user delay is skipped so the zoomed view appears at
                 // once.
-                if (self.panel.window.delaySetting > 0 && self.panel.dragState != 3) {
+                if (this.panel.window.delaySetting > 0 && this.panel.dragState != 3) {
                     try {
-                        sleep(self.panel.window.delaySetting);
+                        sleep(this.panel.window.delaySetting);
                     }
                     catch (InterruptedException ex) {}
                 }

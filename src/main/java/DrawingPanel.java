@@ -30,14 +30,14 @@ final class DrawingPanel extends JPanel implements MouseListener,
 
 	// fractal data
 	int foldCount; // number of folds for the current fractal
-	private double lastFold; // length of last fold for current fractal
+	private double lastFold; // angle of last fold for current fractal
 	/**
 	 * Room for 2^20 = 1048576 values, the count after the 20-fold limit, plus 4 spare.
 	 */
-	double[] points = new double[1048580];
-	double scale; // zoom factor for fractal size on screen
+	double[] angles = new double[1048580];
+	double baseLength; // on-screen length of the whole curve at zoom 1
 	double zoomFactor; // amount of zoom for each recursion level
-	double angle; // angle of current segment
+	double segmentLength; // pixel length of one segment
 	double originX, originY, minX, minY, maxX, maxY; // coordinates for current
 														// view of fractal
 
@@ -60,7 +60,7 @@ final class DrawingPanel extends JPanel implements MouseListener,
 		this.app = app;
 		this.window = window; // window this panel is part of
 		this.setLayout(null);
-		// Needs window.ready to exist already, since reset() clears its history label.
+		// Needs window.foldPanel to exist already, since reset() clears its history label.
 		reset(); // set default fractal
 
 		// add event listeners for the canvas
@@ -96,7 +96,7 @@ final class DrawingPanel extends JPanel implements MouseListener,
 		imageGraphics.fillRect(0, 0, width, height);
 
 		// set default fractal size
-		this.scale = height / 2.1;
+		this.baseLength = height / 2.1;
 
 		// tamper check on the copyright notice
 		String notice = "Copyright 1996 - 2007, Jane Mason, Example University";
@@ -116,18 +116,18 @@ final class DrawingPanel extends JPanel implements MouseListener,
 		// create first segment of fractal
 		foldCount = 0;
 		// After reset there is one entry; each fold doubles the count.
-		points[0] = 180;
+		angles[0] = 180;
 		zoomFactor = 1;
 		originX = 0;
 		originY = 0;
-		window.ready.historyLabel.setText("");
+		window.foldPanel.historyLabel.setText("");
 	}
 
-	// sub routine to add points to array
-	public final void foldPaper(double segmentLength)
+	// sub routine to add turn angles to array
+	public final void foldPaper(double angle)
 			throws Exception {
 		// check input parameters
-		lastFold = segmentLength;
+		lastFold = angle;
 		// Checked before folding, so there are at most 20 folds; the 20th fills 2^20 entries.
 		if (foldCount >= 20) {
 			throw new Exception(
@@ -136,24 +136,24 @@ final class DrawingPanel extends JPanel implements MouseListener,
 
 		// define previous level lines
 		if (foldCount != 0) {
-			// if we already have points
+			// if we already have angles
 			for (int i = (int) Math.pow(2, this.foldCount) - 1; i >= 0; i--) {
 				// for each point in the sequence
-				this.points[i << 1] = this.points[i];
+				this.angles[i << 1] = this.angles[i];
 				// After k folds there are 2^k entries; going from the top down means slot i is
 				// read before 2i or 2i+1 overwrite anything still needed.
 				this.lastFold = -this.lastFold;
 				// The sign flips 2^k times, an even count, so lastFold ends with the sign of
-				// segmentLength. From [a, s], a fold of s gives [a, s, s, -s].
-				this.points[(i << 1) + 1] = this.lastFold;
+				// angle. From [a, s], a fold of s gives [a, s, s, -s].
+				this.angles[(i << 1) + 1] = this.lastFold;
 			}
 		}
 		else {
 			// degenerate case, add new fold
-			this.points[1] = this.lastFold;
+			this.angles[1] = this.lastFold;
 		}
 
-		// update points and history label
+		// update angles and history label
 		foldCount++;
 		// Truncates, then drops the sign: -45.7 gives "45", shown as (L45).
 		String command = java.lang.Integer.toString(Math.abs((int) lastFold));
@@ -161,7 +161,7 @@ final class DrawingPanel extends JPanel implements MouseListener,
 		int rom = 82; // letter for right fold
 		if (lastFold < 0)
 			rom = 76; // letter for left fold
-		window.ready.historyLabel.setText(window.ready.historyLabel.getText()
+		window.foldPanel.historyLabel.setText(window.foldPanel.historyLabel.getText()
 				+ '(' + (char) rom + command + ')');
 	}
 

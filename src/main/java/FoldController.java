@@ -25,7 +25,7 @@ final class FoldController extends JFrame implements ActionListener,
 		WindowListener {
 	private Fractal fractal;
 
-	public FoldPanel ready; // control bar above the paper folding fractal
+	public FoldPanel foldPanel; // control bar above the paper folding fractal
 	public DrawingPanel fractalPanel; // drawing window for paper folding
 										// fractal
 	public LSystemDialog lSystemWindow; // dialog window to set Lindenmayer
@@ -91,11 +91,11 @@ final class FoldController extends JFrame implements ActionListener,
 		setFontSize(fractal.defaultFontSize);
 
 		// create subwindows
-		ready = new FoldPanel(fractal, this);
-		contentPane.add(ready);
+		foldPanel = new FoldPanel(fractal, this);
+		contentPane.add(foldPanel);
 
-		// Must come after ready is built: the DrawingPanel constructor calls reset(), which clears
-		// ready.historyLabel.
+		// Must come after foldPanel is built: the DrawingPanel constructor calls reset(), which
+		// clears foldPanel.historyLabel.
 		fractalPanel = new DrawingPanel(fractal, this); // drawing window for
 														// paper folding
 														// fractal
@@ -140,8 +140,8 @@ final class FoldController extends JFrame implements ActionListener,
 		int fractalHeight = s.height - menuHeight;
 
 		// first, the control bar
-		ready.setBounds(0, 0, s.width, menuHeight);
-		ready.layoutComponents();
+		foldPanel.setBounds(0, 0, s.width, menuHeight);
+		foldPanel.layoutComponents();
 
 		// next, the fractal image
 		fractalPanel.setBounds(0, fractalTop, s.width, fractalHeight);
@@ -511,7 +511,7 @@ final class FoldController extends JFrame implements ActionListener,
 				// Shown before the animation starts, since startAnimation does nothing while the
 				// panel is hidden.
 				fractalPanel.setVisible(true);
-				ready.setVisible(true);
+				foldPanel.setVisible(true);
 				fractalPanel.reset();
 				fractalPanel.startAnimation(true);
 				lSystemWindow.setVisible(false);
@@ -525,7 +525,7 @@ final class FoldController extends JFrame implements ActionListener,
 				lSystemWindow.toFront();
 				lSystemWindow.presetBox.setSelectedIndex(4);
 				fractalPanel.setVisible(false);
-				ready.setVisible(false);
+				foldPanel.setVisible(false);
 			}
 			else if (source == menuItems[4]) { // zoom
 				JOptionPane

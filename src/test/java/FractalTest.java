@@ -35,7 +35,7 @@ public class FractalTest {
 		fractal = new Fractal();
 		controller = Ui.controller();
 		panel = controller.fractalPanel;
-		zoomLabel = controller.ready.zoomLabel;
+		zoomLabel = controller.foldPanel.zoomLabel;
 		// let the first drawing finish before a test looks at the zoom label
 		Ui.waitFor(() -> zoomLabel.getText().startsWith("zoom: "));
 		Thread.sleep(300);
@@ -47,7 +47,7 @@ public class FractalTest {
 	}
 
 	private void fold(String direction) throws Exception {
-		Ui.click(Ui.button(controller.ready, JButton.class, direction));
+		Ui.click(Ui.button(controller.foldPanel, JButton.class, direction));
 	}
 
 	private String zoomText() {
@@ -73,19 +73,19 @@ public class FractalTest {
 		fold("Fold Right");
 		fold("Fold Right");
 		fold("Fold Left");
-		assertEquals("(R90)(R90)(L90)", controller.ready.historyLabel.getText());
+		assertEquals("(R90)(R90)(L90)", controller.foldPanel.historyLabel.getText());
 		assertArrayEquals(new double[] {180, -90, 90, 90, 90, -90, -90, 90},
-				Arrays.copyOf(panel.points, 8), 0);
+				Arrays.copyOf(panel.angles, 8), 0);
 		Ui.waitFor(() -> zoomLabel.getText().matches("zoom: [0-9.]+x"));
 
 		for (int i = 3; i < 20; i++) {
 			panel.foldPaper(90);
 		}
-		JButton right = Ui.button(controller.ready, JButton.class, "Fold Right");
+		JButton right = Ui.button(controller.foldPanel, JButton.class, "Fold Right");
 		assertTrue(Ui.messageOf(right::doClick).startsWith("This virtual paper may not be folded more than 20 times."));
 		assertEquals(20, panel.foldCount);
 
-		JTextField angleField = Ui.find(controller.ready, JTextField.class, f -> true);
+		JTextField angleField = Ui.find(controller.foldPanel, JTextField.class, f -> true);
 		for (String angle : new String[] {"-1", "180.5", "ninety"}) {
 			Ui.onEdt(() -> angleField.setText(angle));
 			assertTrue(Ui.messageOf(right::doClick).startsWith("Fold angle must be a number"));
@@ -122,7 +122,7 @@ public class FractalTest {
 
 		Ui.click(Ui.menuItem(controller, "New"));
 		assertEquals(0, panel.foldCount);
-		assertEquals("", controller.ready.historyLabel.getText());
+		assertEquals("", controller.foldPanel.historyLabel.getText());
 	}
 
 	@Test
@@ -142,8 +142,8 @@ public class FractalTest {
 		Ui.click(Ui.menuItem(controller, "Huge"));
 		assertEquals(fractal.defaultFontSize + 4, fractal.font.getSize());
 		assertEquals(fractal.font, Ui.menuItem(controller, "New").getFont());
-		assertEquals(fractal.lineHeight + 8, controller.ready.getHeight());
-		assertEquals(controller.ready.getHeight(), panel.getY());
+		assertEquals(fractal.lineHeight + 8, controller.foldPanel.getHeight());
+		assertEquals(controller.foldPanel.getHeight(), panel.getY());
 	}
 
 	// reads the page under the document's read lock, since it loads on another thread
