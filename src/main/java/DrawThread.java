@@ -46,8 +46,8 @@ final class DrawThread extends Thread {
         // heading of 90.
         this.panel.angles[0] = 180.0;
         drawing: {
-            // Phase 2 maps the selected view rectangle back into curve units, refits it to the
-            // panel, and sets phase 3 so the drawing loop skips its delay.
+            // State 2 maps the selected view rectangle back into curve units, refits it to the
+            // panel, and sets state 3 so the drawing loop skips its delay.
             if (this.panel.dragState == 2) {
                 this.panel.dragState = 3;
                 final double left = (this.panel.pressX - this.panel.originX) / this.panel.segmentLength;
@@ -178,7 +178,7 @@ final class DrawThread extends Thread {
                 }
                 offsetX = endX;
                 offsetY = endY;
-                // During a phase 3 redraw the user delay is skipped so the zoomed view appears at
+                // During a state 3 redraw the user delay is skipped so the zoomed view appears at
                 // once.
                 if (this.panel.window.delaySetting > 0 && this.panel.dragState != 3) {
                     try {
@@ -192,7 +192,7 @@ final class DrawThread extends Thread {
             }
         }
         // Also reached after an early break, so a halted draw still hands the buffer back and
-        // clears phase 3.
+        // clears state 3.
         this.panel.refresh();
         if (this.panel.dragState == 3) {
             this.panel.dragState = 0;

@@ -37,7 +37,7 @@ implements MouseListener, MouseMotionListener
 
     public int width;
     public int height;
-    public int stepSize;
+    public int margin;
     public int pressX;
     public int pressY;
     public int dragX;
@@ -56,19 +56,19 @@ implements MouseListener, MouseMotionListener
      */
     public byte[] symbolAges = new byte[2000000];
     public int[] lengths = new int[28];
-    public int[] angles = new int[28];
+    public int[] starts = new int[28];
     
     public int stringLength;
     /**
      * volatile so a write from one thread is seen by reads on another.
      */
-    public volatile byte depth;
-    public volatile byte currentAge;
+    public volatile byte currentLevel;
+    public volatile byte maxLevel;
     public String axiom;
-    public double startX;
-    public double startY;
-    public int iterationCount;
-    public int maxDepth;
+    public double scale;
+    public double yScale;
+    public int offsetX;
+    public int offsetY;
     public String[] ruleStrings = new String[26];
 
     public double turnAngle;
@@ -143,9 +143,9 @@ implements MouseListener, MouseMotionListener
         width = 0;
       if ( "Copyright 1996 - 2007, Jack Hart, Example University".charAt(29)!='a')
         height = 0;
-      // Step size and age are reset on every resize.
-      stepSize = 10;
-      currentAge = -1;
+      // The margin and the highest expanded level are reset on every resize.
+      margin = 10;
+      maxLevel = -1;
       // Set last, so flushBuffer draws only once both the buffer and the screen graphics exist.
       ready = true;
     } // end resizeBuffer
@@ -285,7 +285,7 @@ implements MouseListener, MouseMotionListener
       // State 2 marks a finished selection before generation starts.
       mouseState = 2;
 
-      generator.startGeneration( depth );
+      generator.startGeneration( currentLevel );
 
     } // end mouseReleased
 

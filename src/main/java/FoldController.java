@@ -156,7 +156,7 @@ final class FoldController extends JFrame implements ActionListener,
 			fractalPanel.startAnimation(true);
 		}
 		else {
-			lSystemWindow.startGeneration(lSystemPanel.depth);
+			lSystemWindow.startGeneration(lSystemPanel.currentLevel);
 		}
 		this.repaint();
 	}
@@ -430,8 +430,8 @@ final class FoldController extends JFrame implements ActionListener,
 					fractalPanel.startAnimation(true);
 				}
 				else {
-					lSystemWindow.drawingPanel.currentAge = -1;
-					lSystemWindow.startGeneration(lSystemPanel.depth);
+					lSystemWindow.drawingPanel.maxLevel = -1;
+					lSystemWindow.startGeneration(lSystemPanel.currentLevel);
 				}
 			}
 			else if (source == menuItems[6]) { // redraw
@@ -439,7 +439,7 @@ final class FoldController extends JFrame implements ActionListener,
 					fractalPanel.startAnimation(false);
 				}
 				else {
-					lSystemWindow.startGeneration(lSystemPanel.depth);
+					lSystemWindow.startGeneration(lSystemPanel.currentLevel);
 				}
 			}
 			else if (source == radioItems[0]) { // no delay
@@ -471,7 +471,7 @@ final class FoldController extends JFrame implements ActionListener,
 					fractalPanel.startAnimation(false);
 				}
 				else {
-					lSystemWindow.startGeneration(lSystemPanel.depth);
+					lSystemWindow.startGeneration(lSystemPanel.currentLevel);
 				}
 			}
 			else if (source == radioItems[10]) { // tiny font
@@ -504,7 +504,7 @@ final class FoldController extends JFrame implements ActionListener,
 					fractalPanel.startAnimation(false);
 				}
 				else {
-					lSystemWindow.startGeneration(lSystemPanel.depth);
+					lSystemWindow.startGeneration(lSystemPanel.currentLevel);
 				}
 			}
 			else if (source == radioItems[6]) { // paper folding fractal

@@ -9,8 +9,8 @@ import javax.swing.text.Style;
  * fit the view and again to draw it.
  */
 public final class GenerationThread extends Thread {
-    private DrawingPanel2 state;
-    private LSystemDialog panelRef;
+    private DrawingPanel2 panel;
+    private LSystemDialog dialog;
     private FoldController settings;
     /**
      * Stored as a byte because generation numbers live in the byte symbolAges array; the limit check
@@ -34,7 +34,7 @@ public final class GenerationThread extends Thread {
      */
     private volatile int runState = 2;
 
-    public GenerationThread(final int level, final FoldController settings, final LSystemDialog panelRef, final DrawingPanel2 state) {
+    public GenerationThread(final int level, final FoldController settings, final LSystemDialog dialog, final DrawingPanel2 panel) {
         super();
         this.random = new Random();
         this.savedX = new double[50];
@@ -43,31 +43,31 @@ public final class GenerationThread extends Thread {
         this.savedColorIndex = new int[50];
         this.level = (byte)level;
         this.settings = settings;
-        this.panelRef = panelRef;
-        this.state = state;
-        this.palette = this.panelRef.colorPanel;
+        this.dialog = dialog;
+        this.panel = panel;
+        this.palette = this.dialog.colorPanel;
     }
 
     @Override
     public final void run() {
-        this.panelRef.progressBar.setValue(0);
+        this.dialog.progressBar.setValue(0);
         try {
             if (this.level >= 28) {
                 throw new Exception("Software limitation reached:\n Maximum level is: 28");
             }
-            // Phase 2 re-fits to a user-selected rectangle given in pixels, which is first
+            // State 2 re-fits to a user-selected rectangle given in pixels, which is first
             // converted back to turtle coordinates.
-            if (this.state.mouseState == 2) {
-                this.state.mouseState = 3;
-                final double minX = (this.state.pressX - this.state.iterationCount) / this.state.startX;
-                final double maxX = (this.state.dragX - this.state.iterationCount) / this.state.startX;
-                final double minY = (this.state.dragY - this.state.maxDepth) / this.state.startY;
-                final double maxY = (this.state.pressY - this.state.maxDepth) / this.state.startY;
+            if (this.panel.mouseState == 2) {
+                this.panel.mouseState = 3;
+                final double minX = (this.panel.pressX - this.panel.offsetX) / this.panel.scale;
+                final double maxX = (this.panel.dragX - this.panel.offsetX) / this.panel.scale;
+                final double minY = (this.panel.dragY - this.panel.offsetY) / this.panel.yScale;
+                final double maxY = (this.panel.pressY - this.panel.offsetY) / this.panel.yScale;
                 this.fitToBounds(minX, minY, maxX, maxY);
                 this.traceLevel(true);
             }
-            else if (this.level <= this.state.currentAge) {
-                this.state.depth = this.level;
+            else if (this.level <= this.panel.maxLevel) {
+                this.panel.currentLevel = this.level;
                 this.traceLevel(true);
             }
             else {
@@ -75,50 +75,50 @@ public final class GenerationThread extends Thread {
             }
         }
         catch (Exception ex) {
-            JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", 0);
-            this.panelRef.showGeneration(this.state.depth);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            this.dialog.showGeneration(this.panel.currentLevel);
         }
-        this.state.flushBuffer();
+        this.panel.flushBuffer();
         this.runState = 0;
-        this.panelRef.progressBar.setValue(100);
+        this.dialog.progressBar.setValue(100);
         // Runs after both success and failure, so the progress bar and busy state always get
         // reset.
-        this.panelRef.setButtonsEnabled(true);
+        this.dialog.setButtonsEnabled(true);
     }
 
     private void expandRules() throws Exception {
-        this.state.stringLength = 0;
+        this.panel.stringLength = 0;
         byte pos;
-        for (pos = 0; pos < this.state.axiom.length(); ++pos) {
-            this.state.symbols[pos] = this.state.axiom.charAt(pos);
+        for (pos = 0; pos < this.panel.axiom.length(); ++pos) {
+            this.panel.symbols[pos] = this.panel.axiom.charAt(pos);
             // Axiom symbols have generation 0, which sets the length of a '|' built from them.
-            this.state.symbolAges[pos] = 0;
+            this.panel.symbolAges[pos] = 0;
         }
-        this.state.symbols[pos] = '\0';
-        this.state.stringLength = pos + 1;
-        this.state.angles[0] = 0;
-        this.state.lengths[0] = pos;
+        this.panel.symbols[pos] = '\0';
+        this.panel.stringLength = pos + 1;
+        this.panel.starts[0] = 0;
+        this.panel.lengths[0] = pos;
         // Each generation is appended after the previous one, separated by '\0'.
         for (byte generation = 1; generation <= this.level && this.runState == 2; ++generation) {
-            this.state.angles[generation] = this.state.stringLength;
-            int start = this.state.angles[generation - 1];
-            for (int k = 0; k < this.state.lengths[generation - 1]; ++k) {
+            this.panel.starts[generation] = this.panel.stringLength;
+            int start = this.panel.starts[generation - 1];
+            for (int k = 0; k < this.panel.lengths[generation - 1]; ++k) {
                 char c;
-                if ((c = this.state.symbols[start]) >= 'a' && c <= 'z') {
+                if ((c = this.panel.symbols[start]) >= 'a' && c <= 'z') {
                     final int ruleIndex = c - 'a';
                     int length;
-                    if ((length = this.state.ruleStrings[ruleIndex].length()) > 0) {
-                        final char first = this.state.ruleStrings[ruleIndex].charAt(0);
+                    if ((length = this.panel.ruleStrings[ruleIndex].length()) > 0) {
+                        final char first = this.panel.ruleStrings[ruleIndex].charAt(0);
                         // A rule such as "x=x" keeps the symbol's original generation rather than
                         // resetting it, so its '|' length does not change.
                         if (length == 1 && c == first) {
-                            this.appendSymbol(c, this.state.symbolAges[start]);
+                            this.appendSymbol(c, this.panel.symbolAges[start]);
                         }
                         else {
                             for (int i = 0; i < length; ++i) {
                                 // Every symbol produced by a rule is tagged with the current
                                 // generation.
-                                this.appendSymbol(this.state.ruleStrings[ruleIndex].charAt(i), generation);
+                                this.appendSymbol(this.panel.ruleStrings[ruleIndex].charAt(i), generation);
                             }
                         }
                     }
@@ -126,28 +126,28 @@ public final class GenerationThread extends Thread {
                 else {
                     // Non-letters and letters with an empty rule-free entry copy through with
                     // their tag; a letter whose rule is empty is dropped.
-                    this.appendSymbol(c, this.state.symbolAges[start]);
+                    this.appendSymbol(c, this.panel.symbolAges[start]);
                 }
                 ++start;
             }
-            this.state.lengths[generation] = this.state.stringLength - this.state.angles[generation];
-            this.state.symbols[this.state.stringLength] = '\0';
-            ++this.state.stringLength;
+            this.panel.lengths[generation] = this.panel.stringLength - this.panel.starts[generation];
+            this.panel.symbols[this.panel.stringLength] = '\0';
+            ++this.panel.stringLength;
         }
-        this.panelRef.progressBar.setValue(5);
+        this.dialog.progressBar.setValue(5);
         this.traceLevel(false);
-        this.state.depth = this.level;
+        this.panel.currentLevel = this.level;
         // A halted expansion may have stopped short of this level, so it is not recorded.
-        if (this.level > this.state.currentAge && this.runState == 2) {
-            this.state.currentAge = this.level;
+        if (this.level > this.panel.maxLevel && this.runState == 2) {
+            this.panel.maxLevel = this.level;
         }
         // The text history is built only for small levels, where it stays short enough to show.
         if (this.level <= 3) {
             String history = "";
             for (int j = 0; j <= this.level; ++j) {
-                history = String.valueOf(String.valueOf(String.valueOf(String.valueOf(history).concat(String.valueOf(j))).concat(String.valueOf(": "))).concat(new String(this.state.symbols, this.state.angles[j], this.state.lengths[j]))).concat(String.valueOf('\n'));
+                history = history + j + ": " + new String(this.panel.symbols, this.panel.starts[j], this.panel.lengths[j]) + '\n';
             }
-            this.panelRef.rulesEditor.setText(history);
+            this.dialog.historyPane.setText(history);
         }
         this.traceLevel(true);
     }
@@ -165,23 +165,23 @@ public final class GenerationThread extends Thread {
         }
     }
 
-    private void appendSymbol(final char c, final byte param) throws Exception {
+    private void appendSymbol(final char c, final byte age) throws Exception {
         // Also leaves room for the '\0' separator written after each generation.
-        if (this.state.stringLength + 1 >= 2000000) {
+        if (this.panel.stringLength + 1 >= 2000000) {
             throw new Exception("Software limit reached:\nThe resulting substitution string is longer than 2000000 characters.");
         }
-        this.state.symbols[this.state.stringLength] = c;
-        this.state.symbolAges[this.state.stringLength] = param;
-        ++this.state.stringLength;
+        this.panel.symbols[this.panel.stringLength] = c;
+        this.panel.symbolAges[this.panel.stringLength] = age;
+        ++this.panel.stringLength;
     }
 
     private void traceLevel(final boolean draw) throws Exception {
         this.x = 0.0;
         this.y = 0.0;
         // The start angle is measured from the +y axis, since x uses sin and y uses cos below.
-        this.heading = this.state.startAngle * 3.141592653589793 / 180.0;
+        this.heading = this.panel.startAngle * Math.PI / 180.0;
         this.colorIndex = 0;
-        final double turnAngle = this.state.turnAngle * 3.141592653589793 / 180.0;
+        final double turnAngle = this.panel.turnAngle * Math.PI / 180.0;
         double minX = 0.0;
         double minY = 0.0;
         double maxX = 0.0;
@@ -191,12 +191,12 @@ public final class GenerationThread extends Thread {
         // A fixed seed keeps every trace of the same level identical.
         this.random.setSeed(0L);
         this.bracketDepth = -1;
-        this.state.clearAndRedraw();
-        final int first = this.state.angles[this.level];
+        this.panel.clearAndRedraw();
+        final int first = this.panel.starts[this.level];
         final int end;
-        final int levelLength = (end = first + this.state.lengths[this.level]) - first;
+        final int levelLength = (end = first + this.panel.lengths[this.level]) - first;
         final int initialProgress;
-        int progress = initialProgress = this.panelRef.progressBar.getValue();
+        int progress = initialProgress = this.dialog.progressBar.getValue();
         for (int pos = first; pos < end; pos++) {
             if (this.runState != 2) {
                 return;
@@ -204,9 +204,9 @@ public final class GenerationThread extends Thread {
             final int lastProgress = progress;
             // Tracing uses up to 30 percentage points of the bar on top of its starting value.
             if ((progress = initialProgress + pos * 30 / end) > lastProgress) {
-                this.panelRef.progressBar.setValue(progress);
+                this.dialog.progressBar.setValue(progress);
             }
-            final char c = this.state.symbols[pos];
+            final char c = this.panel.symbols[pos];
             if (c != 'f' && c != 'g' && c != '|' && c != 'h') {
                 if (c >= '0' && c <= '9') {
                     number = number * 10 + (c - '0');
@@ -266,7 +266,7 @@ public final class GenerationThread extends Thread {
                 if (c == '|') {
                     double factor;
                     if (number == 0) {
-                        factor = this.state.segmentScale;
+                        factor = this.panel.segmentScale;
                     }
                     else {
                         // An explicit number is a factor in thousandths, so "667|" gives 0.667
@@ -274,12 +274,12 @@ public final class GenerationThread extends Thread {
                         factor = number / 1000.0;
                     }
                     number = 0;
-                    step = Math.pow(factor, this.state.symbolAges[pos]);
+                    step = Math.pow(factor, this.panel.symbolAges[pos]);
                 }
                 else {
-                    // Ordinary steps all share stepLength^level, so with 0.5 at level 3 each step
+                    // Ordinary steps all share segmentScale^level, so with 0.5 at level 3 each step
                     // is 0.125.
-                    step = Math.pow(this.state.segmentScale, this.level);
+                    step = Math.pow(this.panel.segmentScale, this.level);
                 }
                 final double oldX = this.x;
                 final double oldY = this.y;
@@ -288,16 +288,16 @@ public final class GenerationThread extends Thread {
                 if (draw) {
                     // 'g' moves without drawing.
                     if (c == 'f' || c == '|' || c == 'h') {
-                        final int x1 = (int)(this.state.startX * oldX) + this.state.iterationCount;
-                        final int x2 = (int)(this.state.startX * this.x) + this.state.iterationCount;
-                        final int y1 = (int)(this.state.startY * oldY) + this.state.maxDepth;
-                        final int y2 = (int)(this.state.startY * this.y) + this.state.maxDepth;
+                        final int x1 = (int)(this.panel.scale * oldX) + this.panel.offsetX;
+                        final int x2 = (int)(this.panel.scale * this.x) + this.panel.offsetX;
+                        final int y1 = (int)(this.panel.yScale * oldY) + this.panel.offsetY;
+                        final int y2 = (int)(this.panel.yScale * this.y) + this.panel.offsetY;
                         Color color;
                         int styleIndex;
                         if (c == '|') {
                             // Leaf colour depends on how many generations ago the '|' was created,
                             // capped at the last leaf colour.
-                            final int age = Math.min(ColorSettingsPanel.ageColors.length - 1, this.level - this.state.symbolAges[pos]);
+                            final int age = Math.min(ColorSettingsPanel.ageColors.length - 1, this.level - this.panel.symbolAges[pos]);
                             color = ColorSettingsPanel.ageColors[age];
                             styleIndex = ColorSettingsPanel.rainbowColors.length + age;
                         }
@@ -309,12 +309,12 @@ public final class GenerationThread extends Thread {
                             color = ColorSettingsPanel.imbeddedColors[this.colorIndex];
                             styleIndex = ColorSettingsPanel.rainbowColors.length + ColorSettingsPanel.ageColors.length + this.colorIndex;
                         }
-                        this.state.drawSegment(x1, y1, x2, y2, color);
+                        this.panel.drawSegment(x1, y1, x2, y2, color);
                         if (this.level <= 3) {
                             // every history line starts with a three-character "n: " prefix
                             final int offset = pos + (this.level + 1) * 3;
-                            final Style style = this.panelRef.rulesEditor.getStyle(String.valueOf(styleIndex));
-                            this.panelRef.styledDocument.setCharacterAttributes(offset, 1, style, true);
+                            final Style style = this.dialog.historyPane.getStyle(String.valueOf(styleIndex));
+                            this.dialog.styledDocument.setCharacterAttributes(offset, 1, style, true);
                         }
                         if (this.settings.delaySetting > 0) {
                             try {
@@ -351,13 +351,13 @@ public final class GenerationThread extends Thread {
     private void fitToBounds(final double minX, final double minY, final double maxX, final double maxY) {
         // A bounding box with zero width or height divides by zero, and the smaller scale then
         // applies to both axes.
-        final double scaleX = (this.state.width - 2 * this.state.stepSize) / (maxX - minX);
-        final double scaleY = (this.state.height - 2 * this.state.stepSize) / (maxY - minY);
-        this.state.startX = Math.min(scaleX, scaleY);
+        final double scaleX = (this.panel.width - 2 * this.panel.margin) / (maxX - minX);
+        final double scaleY = (this.panel.height - 2 * this.panel.margin) / (maxY - minY);
+        this.panel.scale = Math.min(scaleX, scaleY);
         // Screen y grows downward, so the y scale is the negated x scale and the top edge comes
         // from maxY.
-        this.state.startY = -this.state.startX;
-        this.state.iterationCount = (this.state.width - (int)(this.state.startX * (maxX - minX))) / 2 - (int)(minX * this.state.startX);
-        this.state.maxDepth = (this.state.height - (int)(this.state.startX * (maxY - minY))) / 2 - (int)(maxY * this.state.startY);
+        this.panel.yScale = -this.panel.scale;
+        this.panel.offsetX = (this.panel.width - (int)(this.panel.scale * (maxX - minX))) / 2 - (int)(minX * this.panel.scale);
+        this.panel.offsetY = (this.panel.height - (int)(this.panel.scale * (maxY - minY))) / 2 - (int)(maxY * this.panel.yScale);
     }
 }

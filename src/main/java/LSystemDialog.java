@@ -68,7 +68,7 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
     private JTextField axiomField;
     private JTextArea rulesArea;
     private JTextArea messageArea; //to display error message
-    public NoWrapTextPane rulesEditor; // shows the substitution strings
+    public NoWrapTextPane historyPane; // shows the substitution strings
     public StyledDocument styledDocument; // needed for coloring
     private JScrollPane scrollPane;
 
@@ -134,9 +134,9 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
         rulesArea.setToolTipText("Add substitution rules, one per line.");
         rulesArea.setBorder(BorderFactory.createLineBorder(Color.black));
         rulesArea.addKeyListener(this);
-        rulesEditor = new NoWrapTextPane();
-        grammarPanel.add(rulesEditor);
-        scrollPane = new JScrollPane(rulesEditor, JScrollPane.VERTICAL_SCROLLBAR_NEVER,
+        historyPane = new NoWrapTextPane();
+        grammarPanel.add(historyPane);
+        scrollPane = new JScrollPane(historyPane, JScrollPane.VERTICAL_SCROLLBAR_NEVER,
                 JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         grammarPanel.add(scrollPane);
         messageArea = createTextArea(grammarPanel);
@@ -170,18 +170,18 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
         }
 
         // one named style per color for the multi-colored text
-        styledDocument = rulesEditor.getStyledDocument();
+        styledDocument = historyPane.getStyledDocument();
         for (int i = 0; i < ColorSettingsPanel.rainbowColors.length; i++) {
-            Style s = rulesEditor.addStyle(String.valueOf(i), null);
+            Style s = historyPane.addStyle(String.valueOf(i), null);
             StyleConstants.setForeground(s, ColorSettingsPanel.rainbowColors[i]);
         }
         for (int i = 0; i < ColorSettingsPanel.ageColors.length; i++) {
-            Style s = rulesEditor.addStyle(String.valueOf(ColorSettingsPanel.rainbowColors.length + i),
+            Style s = historyPane.addStyle(String.valueOf(ColorSettingsPanel.rainbowColors.length + i),
                     null);
             StyleConstants.setForeground(s, ColorSettingsPanel.ageColors[i]);
         }
         for (int i = 0; i < ColorSettingsPanel.imbeddedColors.length; i++) {
-            Style s = rulesEditor.addStyle(
+            Style s = historyPane.addStyle(
                     String.valueOf(ColorSettingsPanel.rainbowColors.length
                                    + ColorSettingsPanel.ageColors.length
                                    + i),
@@ -193,8 +193,8 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
     }
 
     public void applyColors() {
-        rulesEditor.setForeground(fractal.foregroundColor);
-        rulesEditor.setBackground(fractal.backgroundColor);
+        historyPane.setForeground(fractal.foregroundColor);
+        historyPane.setBackground(fractal.backgroundColor);
         scrollPane.getViewport().setBackground(fractal.backgroundColor);
         messageArea.setBackground(errorColor);
         messageArea.setForeground(Color.BLACK);
@@ -223,7 +223,7 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
         axiomField.setFont(mono);
         rulesLabel.setFont(fractal.font);
         rulesArea.setFont(mono);
-        rulesEditor.setFont(mono);
+        historyPane.setFont(mono);
         messageArea.setFont(fractal.font);
         content.setFont(fractal.font);
         clearButton.setFont(fractal.font);
@@ -544,8 +544,8 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
         // Clears the drawing state. The age starts at -1.
         drawingPanel.mouseState = 0;
         drawingPanel.stringLength = 0;
-        drawingPanel.depth = 0;
-        drawingPanel.currentAge = -1;
+        drawingPanel.currentLevel = 0;
+        drawingPanel.maxLevel = -1;
         // Generation 0 is started even when the inputs are rejected. It uses whatever values the
         // drawing panel holds.
         try {
@@ -584,7 +584,7 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
                 }
                 // The letter's offset from 'a' picks the slot, so "b=[+b-g]" stores "[+b-g]" at
                 // index 1. A later line for the same letter overwrites an earlier one.
-                ruleStringsIndex = (int) (line.charAt(0) - 'a'); // if rule is "b=[+b*g]", then rule[1] = "[+b*g]"
+                ruleStringsIndex = line.charAt(0) - 'a'; // if rule is "b=[+b*g]", then rule[1] = "[+b*g]"
                 // The right side may be empty, which makes that variable vanish from the next
                 // generation.
                 drawingPanel.ruleStrings[ruleStringsIndex] = line.substring(2, line.length());
@@ -738,14 +738,14 @@ public final class LSystemDialog extends JFrame implements ActionListener, KeyLi
                 reset();
             } else if (source == nextButton) {
                 validateInputs();
-                startGeneration(drawingPanel.depth + 1);
+                startGeneration(drawingPanel.currentLevel + 1);
             } else if (source == previousButton) {
                 // There is nothing before generation 0.
-                if (drawingPanel.depth <= 0) {
+                if (drawingPanel.currentLevel <= 0) {
                     return;
                 }
                 validateInputs();
-                startGeneration(drawingPanel.depth - 1);
+                startGeneration(drawingPanel.currentLevel - 1);
             }
         } catch (Exception err) {
         }

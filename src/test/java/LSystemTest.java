@@ -165,7 +165,7 @@ public class LSystemTest {
 		assertTrue(panel.isShowing());
 		assertEquals("Fern", presetBox.getSelectedItem());
 		assertEquals("Current Generation: 0", generationLabel());
-		assertEquals("0: f\n", dialog.rulesEditor.getText());
+		assertEquals("0: f\n", dialog.historyPane.getText());
 		assertFalse(colors().isEmpty());
 
 		Ui.click(Ui.menuItem(controller, "Paper Folding Fractal"));
@@ -180,7 +180,7 @@ public class LSystemTest {
 		choose("Koch Island");
 		assertFields("90", "60", "1", "f++f++f", "f=af-cf++f-af\na=\nc=");
 		assertEquals("Current Generation: 0", generationLabel());
-		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
+		assertEquals("0: f++f++f\n", dialog.historyPane.getText());
 		assertEquals(60, panel.turnAngle, 0);
 
 		// chosen while Next is still expanding Fern's rules: the halted level is not kept
@@ -203,8 +203,8 @@ public class LSystemTest {
 		Ui.waitFor(() -> chooser[0] != null);
 		chooser[0].join();
 		Ui.waitFor(next::isEnabled);
-		assertEquals(0, panel.currentAge);
-		assertEquals("0: f++f++f\n", dialog.rulesEditor.getText());
+		assertEquals(0, panel.maxLevel);
+		assertEquals("0: f++f++f\n", dialog.historyPane.getText());
 	}
 
 	@Test
@@ -213,14 +213,14 @@ public class LSystemTest {
 		press("Next");
 		press("Next");
 		assertEquals("Current Generation: 2", generationLabel());
-		assertEquals("0: f\n1: f-h\n2: f-h-f+h\n", dialog.rulesEditor.getText());
+		assertEquals("0: f\n1: f-h\n2: f-h-f+h\n", dialog.historyPane.getText());
 		press("Pervious");
 		assertEquals("Current Generation: 1", generationLabel());
-		assertEquals(1, panel.depth);
+		assertEquals(1, panel.currentLevel);
 		press("Pervious");
 		press("Pervious");
 		assertEquals("Current Generation: 0", generationLabel());
-		assertEquals(0, panel.depth);
+		assertEquals(0, panel.currentLevel);
 	}
 
 	@Test
@@ -229,10 +229,10 @@ public class LSystemTest {
 		type(AXIOM, "f+f");
 		press("Clear");
 		assertEquals("Current Generation: 0", generationLabel());
-		assertEquals("0: f+f\n", dialog.rulesEditor.getText());
+		assertEquals("0: f+f\n", dialog.historyPane.getText());
 		press("Reset");
 		assertEquals("f", field(AXIOM).getText());
-		assertEquals("0: f\n", dialog.rulesEditor.getText());
+		assertEquals("0: f\n", dialog.historyPane.getText());
 	}
 
 	@Test
@@ -261,7 +261,7 @@ public class LSystemTest {
 			assertTrue(c[1], message.isVisible());
 			assertTrue(c[1] + ": " + message.getText(), message.getText().startsWith(c[2]));
 			assertFalse(next.isVisible());
-			assertFalse(dialog.rulesEditor.isShowing());
+			assertFalse(dialog.historyPane.isShowing());
 			type(c[0], before);
 			assertFalse(message.isVisible());
 			assertTrue(next.isVisible());
@@ -302,23 +302,23 @@ public class LSystemTest {
 		choose("Dragon Curve");
 		press("Next");
 		press("Next");
-		double fitted = panel.startX;
+		double fitted = panel.scale;
 		Ui.drag(panel, panel.width / 4, panel.height / 4, panel.width / 2, panel.height / 2);
 		Ui.waitFor(next::isEnabled);
-		assertTrue(panel.startX > fitted * 1.5);
-		double zoomed = panel.startX;
+		assertTrue(panel.scale > fitted * 1.5);
+		double zoomed = panel.scale;
 
 		Ui.onEdt(panel::clearAndRedraw);
 		assertTrue(colors().isEmpty());
 		view("Redraw Current View");
 		assertFalse(colors().isEmpty());
-		assertEquals(zoomed, panel.startX, 0);
+		assertEquals(zoomed, panel.scale, 0);
 
 		view("Fit Current View to Screen");
-		assertEquals(fitted, panel.startX, 0);
+		assertEquals(fitted, panel.scale, 0);
 		Ui.pressAndRelease(panel, panel.width / 3, panel.height / 3);
 		Ui.waitFor(next::isEnabled);
-		assertEquals(fitted, panel.startX, 0);
+		assertEquals(fitted, panel.scale, 0);
 		assertEquals("Current Generation: 2", generationLabel());
 	}
 
@@ -377,7 +377,7 @@ public class LSystemTest {
 		Ui.waitFor(next::isEnabled);
 		assertFields("0", "90", "1.0", "f+h", "f=f-h\nh=f+h\ng=");
 		assertEquals("Current Generation: 0", generationLabel());
-		assertEquals("0: f+h\n", dialog.rulesEditor.getText());
+		assertEquals("0: f+h\n", dialog.historyPane.getText());
 		assertEquals(90, panel.turnAngle, 0);
 	}
 }
