@@ -156,13 +156,12 @@ final class DrawingPanel extends JPanel implements MouseListener,
 		// update angles and history label
 		foldCount++;
 		// Truncates, then drops the sign: -45.7 gives "45", shown as (L45).
-		String command = java.lang.Integer.toString(Math.abs((int) lastFold));
-		// 82 is 'R' and 76 is 'L' in ASCII.
-		int rom = 82; // letter for right fold
+		String command = Integer.toString(Math.abs((int) lastFold));
+		char letter = 'R'; // letter for right fold
 		if (lastFold < 0)
-			rom = 76; // letter for left fold
+			letter = 'L'; // letter for left fold
 		window.foldPanel.historyLabel.setText(window.foldPanel.historyLabel.getText()
-				+ '(' + (char) rom + command + ')');
+				+ '(' + letter + command + ')');
 	}
 
 	// draw the fractal

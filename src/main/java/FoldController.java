@@ -320,7 +320,7 @@ final class FoldController extends JFrame implements ActionListener,
 	private void setFontSize(int size) {
 		// set the font and the line height
 		fractal.fontSize = size;
-		fractal.font = new Font("SansSerif", 0, size);
+		fractal.font = new Font("SansSerif", Font.PLAIN, size);
 		FontMetrics fm = contentPane.getFontMetrics(fractal.font);
 		fractal.lineHeight = fm.getHeight();
 		// charWidth is the width of one "X" in the new font.

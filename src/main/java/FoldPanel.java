@@ -161,7 +161,7 @@ final class FoldPanel extends JPanel implements ActionListener
          if(b == foldLeftButton)
          {
             controller.fractalPanel.foldPaper(-angle);
-            // The first check box state is handed to refresh after every fold.
+            // The first check box state is handed to startAnimation after every fold.
             controller.fractalPanel.startAnimation(controller.checkItems[0].getState());
             return;
          }

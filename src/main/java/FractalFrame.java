@@ -51,8 +51,8 @@ final class FractalFrame extends JFrame implements WindowListener
       this.setResizable(false);
 
       // Set up close operation
-      this.setDefaultCloseOperation(0);
-      // With the default close operation set to 0, the frame stays open until windowClosing calls
+      this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+      // With DO_NOTHING_ON_CLOSE, the frame stays open until windowClosing calls
       // closeWindow, which disposes it.
       this.addWindowListener(this);
 

@@ -52,7 +52,7 @@ public final class PlantPresets {
 
         this.titles[1] = "Bush";
         this.axioms[1] = "f";
-        // Letters a to e set the drawing colour when the palette is not in gradient mode; mapping
+        // Letters a to e set the drawing colour when the Color tab is not set to rainbow; mapping
         // them to nothing keeps the colour markers from piling up.
         this.rules[1] = "f=eff+[b+f-af-f]-[c-f+df+f]\na=\nb=\nc=\nd=\ne=";
         this.startAngles[1] = "0";

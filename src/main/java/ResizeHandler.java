@@ -2,18 +2,18 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Redraws the fractal whenever the panel is resized.
+ * Lays out the L-system dialog again whenever it is resized.
  */
 final class ResizeHandler extends ComponentAdapter {
-    private LSystemDialog panel;
+    private LSystemDialog dialog;
 
-    ResizeHandler(final LSystemDialog panel) {
+    ResizeHandler(final LSystemDialog dialog) {
         super();
-        this.panel = panel;
+        this.dialog = dialog;
     }
 
     @Override
     public final void componentResized(final ComponentEvent componentEvent) {
-        this.panel.layoutComponents();
+        this.dialog.layoutComponents();
     }
 }
